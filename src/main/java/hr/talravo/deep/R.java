@@ -1,0 +1,8 @@
+package hr.talravo.deep;
+
+public final class R {
+
+    private R() {
+    }
+
+}

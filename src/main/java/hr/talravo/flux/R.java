@@ -1,0 +1,5 @@
+package hr.talravo.flux;
+
+public final class R {
+    private R() {}
+}

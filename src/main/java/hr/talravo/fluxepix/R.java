@@ -1,0 +1,5 @@
+package hr.talravo.fluxepix;
+
+public final class R {
+    private R() {}
+}

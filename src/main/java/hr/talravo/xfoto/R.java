@@ -1,0 +1,7 @@
+package hr.talravo.xfoto;
+
+public final class R {
+
+    private R() {
+    }
+}

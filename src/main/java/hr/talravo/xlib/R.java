@@ -1,0 +1,7 @@
+package hr.talravo.xlib;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package hr.talravo.xsparkom;
+
+public final class R
+{
+	private R() { }
+}

@@ -1,0 +1,8 @@
+package hr.talravo.xsparks;
+
+public final class R
+{
+    private R()
+    {
+    }
+}
