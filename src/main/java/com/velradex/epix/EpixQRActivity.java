@@ -64,7 +64,7 @@ public class EpixQRActivity extends QRCodeActivity implements EpixNavigation.Nav
         // as a URI in whatever app handles it.
         switch (qrcode.root) {
             case "editions": {
-                Deep deep = Deep.parseParcel(qrcode.parcel);
+                org.json.JSONObject deep = Deep.parseParcel(qrcode.parcel);
                 QRHandler.openEditions(EpixQRActivity.this, deep, true, qrcode);
                 break;
             }

@@ -250,7 +250,7 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 				
 				// Any failure here is only logged; the activity then stays open with no score
 				// shown.
-				View scoreContent = MgModule.instance.scoreViewClass.getConstructor(Context.class).newInstance(this);
+				View scoreContent = (View) MgModule.instance.scoreViewClass.getConstructor(Context.class).newInstance(this);
 				content.addView(scoreContent);
 				
 				// A view that does not implement IMgScoreView is shown but gets no data or close
