@@ -86,11 +86,13 @@ public class AndroidResources {
                 resDirs.add(lib.res);
             }
         }
-        Map<String, Set<String>> defined = new TreeMap<>();
+        Map<String, Map<String, String>> defined = new TreeMap<>();
         for (Path dir : resDirs) {
             scanDefined(dir, defined);
         }
-        defined.computeIfAbsent("id", k -> new TreeSet<>()).addAll(pins.getOrDefault("id", Map.of()).keySet());
+        for (String id : pins.getOrDefault("id", Map.of()).keySet()) {
+            define(defined, "id", id);
+        }
         Files.writeString(appRes.resolve("values/public.xml"), publicXml(pins, defined), StandardCharsets.UTF_8);
 
         // aapt
@@ -258,7 +260,7 @@ public class AndroidResources {
         }
     }
 
-    static void scanDefined(Path res, Map<String, Set<String>> defined) throws IOException {
+    static void scanDefined(Path res, Map<String, Map<String, String>> defined) throws IOException {
         if (!Files.isDirectory(res)) {
             return;
         }
@@ -288,21 +290,26 @@ public class AndroidResources {
                         if (t.equals("attr") && m.group(3).startsWith("android:")) {
                             continue;
                         }
-                        defined.computeIfAbsent(t, k -> new TreeSet<>()).add(m.group(3));
+                        define(defined, t, m.group(3));
                     }
                 } else {
-                    defined.computeIfAbsent(type, k -> new TreeSet<>()).add(name.replaceAll("\\..*$", ""));
+                    define(defined, type, name.replaceAll("\\..*$", ""));
                     Matcher m = NEW_ID.matcher(text);
                     while (m.find()) {
-                        defined.computeIfAbsent("id", k -> new TreeSet<>()).add(m.group(1));
+                        define(defined, "id", m.group(1));
                     }
                 }
             }
         }
     }
 
+    /** Records a defined resource under the name its R field has (dots become underscores). */
+    static void define(Map<String, Map<String, String>> defined, String type, String name) {
+        defined.computeIfAbsent(type, k -> new TreeMap<>()).putIfAbsent(name.replace('.', '_'), name);
+    }
+
     /** Pins each defined resource of the R.java files; a type they do not name gets a free type slot from 0x02 up. */
-    static String publicXml(Map<String, Map<String, Integer>> pins, Map<String, Set<String>> defined) {
+    static String publicXml(Map<String, Map<String, Integer>> pins, Map<String, Map<String, String>> defined) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         for (String id : pins.getOrDefault("id", Map.of()).keySet()) {
             sb.append("    <item type=\"id\" name=\"").append(id).append("\"/>\n");
@@ -315,14 +322,14 @@ public class AndroidResources {
         }
         Set<Integer> usedTypes = new HashSet<>(typeIds.values());
         int nextType = 2;
-        for (Map.Entry<String, Set<String>> e : defined.entrySet()) {
+        for (Map.Entry<String, Map<String, String>> e : defined.entrySet()) {
             String type = e.getKey();
             Map<String, Integer> typePins = pins.getOrDefault(type, Map.of());
             boolean pinned = false;
-            for (String name : e.getValue()) {
-                Integer id = typePins.get(name);
+            for (Map.Entry<String, String> name : e.getValue().entrySet()) {
+                Integer id = typePins.get(name.getKey());
                 if (id != null) {
-                    sb.append(pin(type, name, id));
+                    sb.append(pin(type, name.getValue(), id));
                     pinned = true;
                 }
             }
@@ -342,7 +349,7 @@ public class AndroidResources {
                 while (taken.contains(entry)) {
                     entry++;
                 }
-                sb.append(pin(type, e.getValue().iterator().next(), 0x7f000000 | (typeIds.get(type) << 16) | entry));
+                sb.append(pin(type, e.getValue().values().iterator().next(), 0x7f000000 | (typeIds.get(type) << 16) | entry));
             }
         }
         return sb.append("</resources>\n").toString();
