@@ -1,0 +1,8 @@
+package hr.talravo.xlib;
+
+/**
+ * Told the new index whenever a position really changes.
+ */
+public interface IXOnPositionListener {
+	void onPositionChanged(int newIndex);
+}

@@ -1,0 +1,4 @@
+package hr.talravo.xlib.collection;
+
+public class XStringPairs extends XPairs<String, String> {
+}

@@ -1,0 +1,5 @@
+package hr.talravo.xlib.value;
+
+public interface IXValue<T> {
+	T value();
+}
