@@ -1,0 +1,11 @@
+package hr.talravo.xspark;
+
+public enum XGesture
+{
+	SwipeLeft,
+	SwipeRight,
+	SwipeUp,
+	SwipeDown,
+	SingleTap,
+	DoubleTap
+}
