@@ -1,0 +1,9 @@
+package hr.talravo.xflux;
+
+public interface IFlux {
+    interface Engine {
+    }
+
+    interface Providers {
+    }
+}
