@@ -128,7 +128,7 @@ public abstract class QRCodeActivity extends XActivity {
                                                 QRSettings.instance.saveApp();
                                             }
                                         })
-                                        .positiveButton(getString(hr.talravo.xspark.R.string.no), null)
+                                        .positiveButton(getString(hr.talravo.xspark.R.string.no), (XDialog.OnActionListener) null)
                                         .show();
                             }
                         });
@@ -181,7 +181,7 @@ public abstract class QRCodeActivity extends XActivity {
                                                 }
                                             }
                                         })
-                                        .positiveButton(getString(hr.talravo.xspark.R.string.no), null)
+                                        .positiveButton(getString(hr.talravo.xspark.R.string.no), (XDialog.OnActionListener) null)
                                         .show();
                             }
                         }
@@ -304,7 +304,7 @@ public abstract class QRCodeActivity extends XActivity {
                                     }
                                 }
                             })
-                            .positiveButton(getString(hr.talravo.xspark.R.string.no), null)
+                            .positiveButton(getString(hr.talravo.xspark.R.string.no), (XDialog.OnActionListener) null)
                             .show();
 
                     // Only a code not already in the set is stored and given a card, so scanning
@@ -343,7 +343,7 @@ public abstract class QRCodeActivity extends XActivity {
                     QRSettings.instance.saveApp();
                 }
             })
-            .positiveButton(getString(hr.talravo.xspark.R.string.no), null)
+            .positiveButton(getString(hr.talravo.xspark.R.string.no), (XDialog.OnActionListener) null)
             .show();
     }
 

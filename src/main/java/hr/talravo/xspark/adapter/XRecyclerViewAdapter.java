@@ -145,7 +145,7 @@ public class XRecyclerViewAdapter<T> extends RecyclerView.Adapter<XRecyclerViewA
     }
 
     @Override
-    public void onViewRecycled(ViewHolder holder) { // free resources
+    public void onViewRecycled(XRecyclerViewAdapter.ViewHolder holder) { // free resources
         // Lets the composer free what it attached to the view before the view is reused.
         viewComposer.recycleView(holder.itemView);
     }
