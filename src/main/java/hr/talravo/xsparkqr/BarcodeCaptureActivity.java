@@ -129,8 +129,9 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // released after a frame still being read
+        worker.execute(detector::release);
         worker.shutdown();
-        detector.release();
     }
 
     @Override
