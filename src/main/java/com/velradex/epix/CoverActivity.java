@@ -90,6 +90,7 @@ public class CoverActivity extends XActivity
     {
         super.onCreate(savedInstanceState);
         AppData.init(this);
+        AppData.initActivity(this);
         initQue();
         initializeOrientationBehavior();
     }
