@@ -1,25 +1,33 @@
 package hr.talravo.xmg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velradex.epix.QueMgCards;
 import com.velradex.epix.ScoreLayout;
+
+import hr.talravo.fluxepix.EpixPack;
+import hr.talravo.fluxepix.FluxStream;
+import hr.talravo.fluxepix.Metadata;
+import hr.talravo.xlib.que.QueAssetDescriptor;
+import hr.talravo.xlib.que.QueStream;
 
 import hr.talravo.xspark.IXBoardPiece;
 import hr.talravo.xspark.XActivity;
 import hr.talravo.xspark.XBoardView;
-import hr.talravo.xspark.provider.DataResolver;
+import hr.talravo.xspark.XApp;
+import hr.talravo.xspark.provider.QueDataResolver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,22 +51,23 @@ public class MgActivityTest {
     private MgCardsPack pack;
 
     @Before
-    public void prepareModule() {
+    public void prepareModule() throws Exception {
         // as AppData.initActivity and CoverActivity.initQue prepare it
         MgModule.instance = null;
         MgModule.setIfNull(new MgModule());
         MgModule.instance.goodId = com.velradex.epix.R.raw.new_good;
         MgModule.instance.badId = com.velradex.epix.R.raw.new_bad;
         MgModule.instance.scoreViewClass = ScoreLayout.class;
-        DataResolver images = (DataResolver) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DataResolver.class},
-                (p, m, a) -> m.getName().startsWith("getBitmap") ? Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888) : null);
-        pack = new MgCardsPack();
-        pack.fCardWidth = 300;
-        pack.fCardHeight = 300;
-        pack.DeckCards.add(new MgCardBack(new MgCard(0, "back", images), new MgCard(0, "clear", images), 0xFF26201E));
-        for (int i = 1; i <= 12; i++)
-            pack.Cards.add(new MgCardPair(new MgCard(i, "card" + i, images)));
+        // the sample pack loaded as AppData.addQue loads it, its cards as CoverActivity.initQue builds them
+        Application app = RuntimeEnvironment.getApplication();
+        XApp.setIfNull(new XApp(app));
+        EpixPack sample = new EpixPack();
+        sample.que = new QueStream();
+        sample.que.openRead(new QueAssetDescriptor(app, "que/bcroatia.que"));
+        sample.que.loadChunks();
+        sample.resolver = new QueDataResolver(sample.que);
+        sample.meta = (Metadata) FluxStream.instance.load(sample.resolver.getString("que://hdr/hdr/metadata", "", "", null));
+        pack = new QueMgCards(sample);
         MgModule.instance.pack = pack;
     }
 
@@ -75,6 +83,7 @@ public class MgActivityTest {
                 assertSame(pack.BackCard(), shown(col, row));
             }
         assertEquals(12, faces.size());
+        assertNotNull(card(0, 0).getBitmap(game, 30, 30));
         assertTrue(faces.values().stream().allMatch(n -> n == 2));
         assertEquals("Player 1: 0 <", text(R.id.player1View));
         assertEquals("> Android: 0", text(R.id.player2View));
