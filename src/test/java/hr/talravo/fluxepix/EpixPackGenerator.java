@@ -34,12 +34,12 @@ public class EpixPackGenerator {
     };
 
     private static final String[][] MENU = {
-            // id, section, title, subtitle, bg
-            { "gallery", "gallery", "Gallery", "Pages of the edition", "" },
-            { "map", "map", "Map", "Places on the map", "green" },
-            { "locations", "locations", "My locations", "Your saved places", "blue" },
-            { "game", "game", "Memory game", "Find the pairs", "green" },
-            { "https://www.example.com/", "web", "Web", "The publisher's site", "blue" },
+            // id, section, title, subtitle, bg, key, unlock behaviour
+            { "gallery", "gallery", "Gallery", "Pages of the edition", "", "", "hide" },
+            { "map", "map", "Map", "Places on the map", "green", "", "hide" },
+            { "locations", "locations", "My locations", "Your saved places", "blue", "", "hide" },
+            { "game", "game", "Memory game", "Find the pairs", "green", "", "hide" },
+            { "https://www.example.com/", "web", "Web", "The publisher's site", "blue", "gold", "qrcode" },
     };
 
     public static void main(String[] args) throws IOException {
@@ -148,7 +148,8 @@ public class EpixPackGenerator {
         for (String[] m : MENU) {
             sb.append("<menu_item id=\"").append(m[0]).append("\" section=\"").append(m[1]).append("\" title=\"")
                     .append(m[2]).append("\" subtitle=\"").append(m[3]).append("\" bg=\"").append(m[4])
-                    .append("\" visible=\"true\"><key></key><unlock_behavior>hide</unlock_behavior><unlock_msg></unlock_msg></menu_item>");
+                    .append("\" visible=\"true\"><key>").append(m[5]).append("</key><unlock_behavior>").append(m[6])
+                    .append("</unlock_behavior><unlock_msg>Scan the edition's code to open this.</unlock_msg></menu_item>");
         }
         sb.append("</menu><shapes>")
                 .append(shape("default", "cc2b4c7e"))
