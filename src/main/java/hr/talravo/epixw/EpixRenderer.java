@@ -116,6 +116,7 @@ public class EpixRenderer implements Renderer {
 
 		boolean ok = true;
 		ePixTemporalSettings.instance.wallpaperId = ePixModule.instance.data.nextActive( ePixTemporalSettings.instance.wallpaperId );
+		XAppPreferences.save( "apptmp" );
 		return ok;
 	}
 
