@@ -1,11 +1,10 @@
 package hr.talravo.xspark.provider;
 
-import static org.junit.Assert.assertEquals;
-
-import android.graphics.Bitmap;
+import static org.junit.Assert.assertTrue;
 
 import hr.talravo.xspark.XApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourceDataResolverTest {
 
     @Test
-    public void appKeyReadsTheResourceOfThatNameAtItsPixelSize() {
+    public void appKeyReadsTheRawResourceOfThatName() throws Exception {
         XApp.setIfNull(new XApp(RuntimeEnvironment.getApplication()));
-        Bitmap bitmap = ResourceDataResolver.instance.getBitmap("app://epix_editions_title2.png", "", "", 0, 0, 1.0f, null);
-        assertEquals(240, bitmap.getWidth());
-        assertEquals(60, bitmap.getHeight());
+        String servers = ResourceDataResolver.instance.getString("app://servers", "", "", null);
+        assertTrue(new JSONObject(servers).getJSONArray("items").getJSONObject(0).getString("home").endsWith("/editions/"));
     }
 }
