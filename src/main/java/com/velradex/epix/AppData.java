@@ -121,6 +121,7 @@ public class AppData {
      */
     public static void processUnlock(String code, String type) {
         ePixModule.instance.data.unlocks.put(code, type);
+        AppSettings.instance.saveApp();
         ePixModule.instance.data.cards = ePixModule.instance.data.populateGroupsCards(ePixModule.instance.data.groups);
         refreshUnlocks();
         for (FotoSlides slides : FotoSlidesHolder.list) {

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Does the host's part for the tests and the start example: starts activities the way Android would. */
@@ -82,7 +83,14 @@ public class Launcher {
 
     /** Starts the launcher activity, lets the splash run out, and follows the activities it starts. */
     public static Activity launch(String uri) {
-        return follow(start(launchIntent(uri)), Duration.ofSeconds(6));
+        Activity front = follow(start(launchIntent(uri)), Duration.ofSeconds(6));
+        // A link to a pack not shipped waits for its download (other threads) until a screen or a dialog follows
+        for (long end = System.currentTimeMillis() + 20000; front instanceof SplashActivity && !front.isFinishing()
+                && ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end; ) {
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
+            front = follow(front, Duration.ZERO);
+        }
+        return front;
     }
 
     public static Activity start(Intent intent) {
