@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -82,7 +85,19 @@ public class Launcher {
 
     /** Starts the launcher activity, lets the splash run out, and follows the activities it starts. */
     public static Activity launch(String uri) {
+        startProviders();
         return follow(start(launchIntent(uri)), Duration.ofSeconds(6));
+    }
+
+    /** Creates the manifest's content providers, as Android does when the process starts (Robolectric: on first use). */
+    static void startProviders() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Activity start(Intent intent) {

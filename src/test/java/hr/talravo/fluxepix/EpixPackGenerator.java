@@ -83,8 +83,13 @@ public class EpixPackGenerator {
      * pageCount unlocked pages.
      */
     public static byte[] pack(String id, String title, int pageCount) {
+        return pack(id, title, pageCount, "gallery_single");
+    }
+
+    /** Like pack(id, title, pageCount), with the given metadata features (e.g. "gallery_overlay"). */
+    public static byte[] pack(String id, String title, int pageCount, String features) {
         QuePackWriter w = groups("hdr", "pgs", "pg", "cvr", "crd");
-        metadata(w, id, "", "gallery_single");
+        metadata(w, id, "", features);
         header(w, title, title, "45.1,15.2");
         for (int i = 1; i <= pageCount; i++)
             page(w, pageId(id, i), title + " " + i, "Page " + i, "45.1,15.2", "", 3 + i);
