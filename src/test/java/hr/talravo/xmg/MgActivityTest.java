@@ -4,35 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velradex.epix.QueMgCards;
-import com.velradex.epix.ScoreLayout;
 
-import hr.talravo.fluxepix.EpixPack;
-import hr.talravo.fluxepix.FluxStream;
-import hr.talravo.fluxepix.Metadata;
-import hr.talravo.xlib.que.QueAssetDescriptor;
-import hr.talravo.xlib.que.QueStream;
+
+import com.velradex.epix.CoverActivity;
+import com.velradex.epix.Launcher;
 
 import hr.talravo.xspark.IXBoardPiece;
-import hr.talravo.xspark.XActivity;
 import hr.talravo.xspark.XBoardView;
-import hr.talravo.xspark.XApp;
-import hr.talravo.xspark.provider.QueDataResolver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,25 +40,19 @@ public class MgActivityTest {
     private XBoardView board;
     private MgCardsPack pack;
 
+    private Activity cover;
+
     @Before
-    public void prepareModule() throws Exception {
-        // as AppData.initActivity and CoverActivity.initQue prepare it
-        MgModule.instance = null;
-        MgModule.setIfNull(new MgModule());
-        MgModule.instance.goodId = com.velradex.epix.R.raw.new_good;
-        MgModule.instance.badId = com.velradex.epix.R.raw.new_bad;
-        MgModule.instance.scoreViewClass = ScoreLayout.class;
-        // the sample pack loaded as AppData.addQue loads it, its cards as CoverActivity.initQue builds them
-        Application app = RuntimeEnvironment.getApplication();
-        XApp.setIfNull(new XApp(app));
-        EpixPack sample = new EpixPack();
-        sample.que = new QueStream();
-        sample.que.openRead(new QueAssetDescriptor(app, "que/bcroatia.que"));
-        sample.que.loadChunks();
-        sample.resolver = new QueDataResolver(sample.que);
-        sample.meta = (Metadata) FluxStream.instance.load(sample.resolver.getString("que://hdr/hdr/metadata", "", "", null));
-        pack = new QueMgCards(sample);
-        MgModule.instance.pack = pack;
+    public void openTheCover() {
+        // the app started as Android starts it, the sample pack opened from the editions list
+        Launcher.restart();
+        Activity list = Launcher.launch(null);
+        androidx.recyclerview.widget.RecyclerView cards = list.findViewById(com.velradex.epix.R.id.cards_view);
+        cards.measure(1080, 1920);
+        cards.layout(0, 0, 1080, 1920);
+        cards.getChildAt(0).findViewById(com.velradex.epix.R.id.action_open).performClick();
+        cover = Launcher.follow(list, java.time.Duration.ofMillis(100));
+        pack = MgModule.instance.pack;
     }
 
     @Test
@@ -150,12 +134,10 @@ public class MgActivityTest {
         assertEquals(2, opened);
     }
 
-    /** Opens the game as the cover does and lets it deal the cards. */
+    /** Opens the game from the cover's game card and lets it deal the cards. */
     private void open() {
-        Application app = RuntimeEnvironment.getApplication();
-        XActivity.openActivity(app, MgActivity.class);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        game = Robolectric.buildActivity(MgActivity.class, intent).setup().get();
+        CoverActivity.openMenuActivity(cover, "game", "game", "Memory game");
+        game = (MgActivity) Launcher.follow(cover, java.time.Duration.ZERO);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         board = game.findViewById(R.id.board);
     }
