@@ -58,7 +58,7 @@ public class MyLocationsActivity extends XActivity {
 
 	}
 
-	protected int _indexMainMenu;
+	protected int _indexMainMenu = -1;
 	protected int _indexAddLocation;
 	protected int _indexEditLocation;
 	protected int _indexDeleteLocation;
