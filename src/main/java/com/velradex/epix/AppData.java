@@ -171,7 +171,7 @@ public class AppData {
                     AppSettings.instance.saveApp();
                     AppData.this.packs.remove(parentPackId);
                     AppData.this.packResolvers.unregisterResolver(pack.extResolver);
-                    ReaderModule.instance.locLayers.items.remove(pack.path);
+                    ReaderModule.instance.locLayers.items.remove(pack.meta.id);
                     String path = pack.path.replaceFirst("editions://", "");
                     File file = new File(path);
                     // Only the parent pack is subtracted, because addQue counts only top-level

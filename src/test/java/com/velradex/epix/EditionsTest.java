@@ -61,10 +61,12 @@ public class EditionsTest {
         Activity list = Launcher.launch(null);
         assertTrue(titles(list).contains("Second"));
 
+        assertTrue(hr.talravo.velradex.ReaderModule.instance.locLayers.items.containsKey("bsecond"));
         View card = card(list, "Second");
         card.findViewById(R.id.action_delete).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE); // "yes"
         assertFalse(que.exists());
+        assertFalse(hr.talravo.velradex.ReaderModule.instance.locLayers.items.containsKey("bsecond")); // its map markers too
         assertFalse(titles(list).contains("Second"));
 
         Launcher.restart();
