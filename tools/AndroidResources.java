@@ -23,7 +23,7 @@ public class AndroidResources {
     static final Pattern FIELD = Pattern.compile("public\\s+static\\s+(?:final\\s+)?int\\s+(\\w+)\\s*=\\s*(-?\\d+|0x[0-9a-fA-F]+)\\s*;");
     static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)");
     static final Pattern PACKAGE = Pattern.compile("package\\s+([\\w.]+)\\s*;");
-    static final Pattern NAMED = Pattern.compile("<(string|color|dimen|style|bool|integer|array|string-array|integer-array|attr|plurals|fraction|item|drawable|declare-styleable)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+    static final Pattern NAMED = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|bool|integer|array|attr|plurals|fraction|item|drawable|declare-styleable)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
     static final Pattern TYPE_ATTR = Pattern.compile("\\btype=\"(\\w+)\"");
     static final Pattern NEW_ID = Pattern.compile("@\\+id/([\\w.]+)");
     static final Pattern MANIFEST_PACKAGE = Pattern.compile("package=\"([\\w.]+)\"");

@@ -385,29 +385,25 @@ public class CodeGeneratorActivity extends XActivity {
             }
 
             @Override public void onResponse(@NonNull @NotNull Call call, @NonNull @NotNull Response response) throws IOException {
+                // The response body holds the address as plain text. It is read here, off the main
+                // thread, and trimmed before it is parsed.
+                final String text = response.body().string();
                 runOnUiThread(() -> {
-                    try {
-                        // The response body holds the address as plain text and is trimmed before
-                        // it is parsed.
-                        final String text = response.body().string();
-                        Log.d("APP", "POST request complete: " + text);
-                        if(response.isSuccessful()) {
-                            Toast.makeText(CodeGeneratorActivity.this, R.string.qr_upload_success, Toast.LENGTH_LONG).show();
-                            final Uri uri = Uri.parse(text.trim());
-                            final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            if(intent.resolveActivity(getPackageManager()) != null) {
-                                startActivity(intent);
-                            } else {
-                                Toast.makeText(CodeGeneratorActivity.this, R.string.cannot_open_ref, Toast.LENGTH_LONG).show();
-                                Log.d("APP", "Could not open QR code page: " + text.trim());
-                            }
-                            // This makes the next onResume leave the screen.
-                            isDone = true;
+                    Log.d("APP", "POST request complete: " + text);
+                    if(response.isSuccessful()) {
+                        Toast.makeText(CodeGeneratorActivity.this, R.string.qr_upload_success, Toast.LENGTH_LONG).show();
+                        final Uri uri = Uri.parse(text.trim());
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        if(intent.resolveActivity(getPackageManager()) != null) {
+                            startActivity(intent);
                         } else {
-                            Toast.makeText(CodeGeneratorActivity.this, R.string.qr_upload_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(CodeGeneratorActivity.this, R.string.cannot_open_ref, Toast.LENGTH_LONG).show();
+                            Log.d("APP", "Could not open QR code page: " + text.trim());
                         }
-                    } catch (IOException ex) {
-                        Log.d("APP", "Could not read POST response: ", ex);
+                        // This makes the next onResume leave the screen.
+                        isDone = true;
+                    } else {
+                        Toast.makeText(CodeGeneratorActivity.this, R.string.qr_upload_failed, Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * Opens one chooser that offers a gallery pick plus every installed camera app. It first asks for
- * CAMERA and WRITE_EXTERNAL_STORAGE.
+ * CAMERA and, up to API 28, WRITE_EXTERNAL_STORAGE.
  */
 public class PickOrTakePhoto implements IUriPhotoProvider {
     private Uri photoUri = null;
@@ -41,7 +43,7 @@ public class PickOrTakePhoto implements IUriPhotoProvider {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             permissions.add(Manifest.permission.CAMERA);
         }
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT <= 28 && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -68,7 +70,7 @@ public class PickOrTakePhoto implements IUriPhotoProvider {
             // If no file can be created, photoUri stays null and the camera intents carry a null
             // EXTRA_OUTPUT.
             photoFile = Luna.createPhotoFile(prefix);
-            if (photoFile != null) photoUri = Uri.fromFile(photoFile);
+            if (photoFile != null) photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
 
             Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             List<ResolveInfo> allCaptureProgram = activity.getPackageManager().queryIntentActivities(takePhotoIntent, 0);
@@ -90,12 +92,12 @@ public class PickOrTakePhoto implements IUriPhotoProvider {
     }
 
     /**
-     * A result with data is taken as a gallery pick: its Uri replaces photoUri and the prepared
+     * A result with a data Uri is taken as a gallery pick: its Uri replaces photoUri and the prepared
      * camera file is deleted. Otherwise, whatever the result code, the camera file Uri (or null)
      * is returned.
      */
     public Uri onResult(int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             photoUri = data.getData();
             if (photoFile != null) photoFile.delete();
         }

@@ -47,6 +47,7 @@ public class Launcher {
         setStatic(FotoSlidesHolder.class, "active", null);
         ((Map<?, ?>) getStatic(XAppPreferences.class, "groups")).clear();
         ((Map<?, ?>) getStatic(Horizon.class, "events")).clear();
+        ((Map<?, ?>) getStatic(androidx.core.content.FileProvider.class, "sCache")).clear();
         ePixModule.instance.data = new ePixData(hr.talravo.epixw.R.layout.spark_layout_01_checked_header,
                 hr.talravo.epixw.R.layout.spark_card_01_checked_item_p, hr.talravo.epixw.R.layout.spark_card_01_checked_item_del_p);
     }
