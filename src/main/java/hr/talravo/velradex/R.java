@@ -36,9 +36,13 @@ public final class R {
 
         public static int bottom_navigation = 2131296364;
 
+        public static int cards_view = 2131296378;
+
         public static int content_container = 2131296405;
 
         public static int description_layout = 2131296429;
+
+        public static int expander_title = 2131296936;
 
         public static int icon_facebook = 2131296520;
 
@@ -58,15 +62,37 @@ public final class R {
 
         public static int outer_layout = 2131296682;
 
+        public static int panel_title = 2131296937;
+
         public static int root = 2131296735;
 
         public static int scroll_navigation = 2131296755;
+
+        public static int snippets = 2131296938;
+
+        public static int spark_datetime = 2131296795;
+
+        public static int spark_image = 2131296799;
+
+        public static int spark_round_image = 2131296800;
+
+        public static int spark_subtitle = 2131296802;
+
+        public static int spark_summary = 2131296803;
+
+        public static int spark_text = 2131296804;
+
+        public static int spark_title = 2131296805;
+
+        public static int summary_panel = 2131296939;
 
         public static int text = 2131296857;
 
         public static int title = 2131296878;
 
         public static int title_layout = 2131296882;
+
+        public static int toolbar = 2131296886;
 
         public static int top_navigation = 2131296892;
 
@@ -82,7 +108,13 @@ public final class R {
 
         public static int activity_velradex_pages = 2131492897;
 
+        public static int spark_card_news_item_01 = 2131493057;
+
+        public static int spark_card_news_snippet_01 = 2131493058;
+
         public static int velradex_landscape_content = 2131492935;
+
+        public static int velradex_news_activity = 2131493059;
 
         public static int velradex_portrait_content = 2131492936;
 
