@@ -31,19 +31,12 @@ import hr.talravo.xluna.crop.CropImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,11 +64,8 @@ import packserver.PackServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CodeGeneratorActivityTest {
-    private static final String[] PROPERTIES = {"https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
-            "javax.net.ssl.trustStorePassword"};
-    private final String[] saved = new String[PROPERTIES.length];
     private PackServer server;
-    private ServerSocket proxy;
+    private HostProxy proxy;
     private Application app;
 
     @Before
@@ -83,23 +73,17 @@ public class CodeGeneratorActivityTest {
         Launcher.restart();
         app = RuntimeEnvironment.getApplication();
         server = new PackServer(0, new File("target"));
-        for (int i = 0; i < PROPERTIES.length; i++)
-            saved[i] = System.getProperty(PROPERTIES[i]);
-        System.setProperty("javax.net.ssl.trustStore", new File(getClass().getResource("/upload-host.p12").toURI()).getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     @After
     public void tearDown() throws Exception {
-        for (int i = 0; i < PROPERTIES.length; i++)
-            if (saved[i] == null) System.clearProperty(PROPERTIES[i]); else System.setProperty(PROPERTIES[i], saved[i]);
         if (proxy != null) proxy.close();
         server.stop();
     }
 
     @Test
     public void logoPickedAndCroppedIsComposedUploadedAndTheAnsweredPageOpened() throws Exception {
-        proxyTo(java.net.URI.create(server.home()).getPort());
+        proxy = new HostProxy("/upload-host.p12", java.net.URI.create(server.home()).getPort());
         ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -133,7 +117,7 @@ public class CodeGeneratorActivityTest {
         });
         refusing.start();
         try {
-            proxyTo(refusing.getAddress().getPort());
+            proxy = new HostProxy("/upload-host.p12", refusing.getAddress().getPort());
             CodeGeneratorActivity generator = cropALogo();
             generator.findViewById(R.id.save).performClick();
             await(() -> ShadowToast.getLatestToast() != null);
@@ -199,55 +183,5 @@ public class CodeGeneratorActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /**
-     * Points the JVM's https proxy at a local CONNECT proxy that answers for www.upload-host.example with the
-     * test certificate and passes the request on to the given loopback port.
-     */
-    private void proxyTo(int port) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/upload-host.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-        daemon(() -> {
-            while (true) {
-                Socket client = proxy.accept();
-                daemon(() -> {
-                    InputStream in = client.getInputStream();
-                    for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0; )
-                        last = (last << 8) | b;
-                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-                    SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
-                    secure.setUseClientMode(false);
-                    Socket target = new Socket(InetAddress.getLoopbackAddress(), port);
-                    daemon(() -> secure.getInputStream().transferTo(target.getOutputStream()));
-                    target.getInputStream().transferTo(secure.getOutputStream());
-                });
-            }
-        });
-    }
-
-    interface Job {
-        void run() throws Exception;
-    }
-
-    private static void daemon(Job job) {
-        Thread thread = new Thread(() -> {
-            try {
-                job.run();
-            } catch (Exception ignored) {
-                // the test is over or the peer hung up
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 }

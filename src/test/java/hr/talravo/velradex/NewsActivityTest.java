@@ -15,23 +15,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velradex.epix.HostProxy;
 import com.velradex.epix.Launcher;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,26 +42,19 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NewsActivityTest {
     private static final String FEED = "/v0/b/YOUR_PROJECT_ID.appspot.com/o/news.json";
-    private static final String[] PROPERTIES = {"https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
-            "javax.net.ssl.trustStorePassword"};
-    private final String[] saved = new String[PROPERTIES.length];
     private final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
-    private ServerSocket proxy;
+    private HostProxy proxy;
 
     @Before
     public void setUp() throws Exception {
         Launcher.restart();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.start();
-        for (int i = 0; i < PROPERTIES.length; i++)
-            saved[i] = System.getProperty(PROPERTIES[i]);
     }
 
     @After
     public void tearDown() throws Exception {
-        for (int i = 0; i < PROPERTIES.length; i++)
-            if (saved[i] == null) System.clearProperty(PROPERTIES[i]); else System.setProperty(PROPERTIES[i], saved[i]);
         if (proxy != null) proxy.close();
         server.stop(0);
     }
@@ -115,7 +101,7 @@ public class NewsActivityTest {
     /** The app is running (editions list in front) when a screen of it starts NewsActivity by an explicit intent. */
     private NewsActivity openNews(Intent intent) throws Exception {
         Activity front = Launcher.launch(null);
-        proxyTo(server.getAddress().getPort());
+        proxy = new HostProxy("/news-host.p12", server.getAddress().getPort());
         front.startActivity(intent.setClass(front, NewsActivity.class));
         return (NewsActivity) Launcher.follow(front, Duration.ZERO);
     }
@@ -140,58 +126,5 @@ public class NewsActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-    }
-
-    /**
-     * Points the JVM's https proxy at a local CONNECT proxy that answers for firebasestorage.googleapis.com with the
-     * test certificate (trusted by the test JVM) and passes the request on to the given loopback port.
-     */
-    private void proxyTo(int port) throws Exception {
-        File store = new File(getClass().getResource("/news-host.p12").toURI());
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/news-host.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-        daemon(() -> {
-            while (true) {
-                Socket client = proxy.accept();
-                daemon(() -> {
-                    InputStream in = client.getInputStream();
-                    for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0; )
-                        last = (last << 8) | b;
-                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-                    SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
-                    secure.setUseClientMode(false);
-                    Socket target = new Socket(InetAddress.getLoopbackAddress(), port);
-                    daemon(() -> secure.getInputStream().transferTo(target.getOutputStream()));
-                    target.getInputStream().transferTo(secure.getOutputStream());
-                });
-            }
-        });
-    }
-
-    interface Job {
-        void run() throws Exception;
-    }
-
-    private static void daemon(Job job) {
-        Thread thread = new Thread(() -> {
-            try {
-                job.run();
-            } catch (Exception ignored) {
-                // the test is over or the peer hung up
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 }
