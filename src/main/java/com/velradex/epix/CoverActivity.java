@@ -92,7 +92,9 @@ public class CoverActivity extends XActivity
         AppData.init(this);
         AppData.initActivity(this);
         initQue();
-        initializeOrientationBehavior();
+        // initQue falls back to the editions list (and finishes) when there is no pack to show.
+        if (!isFinishing())
+            initializeOrientationBehavior();
     }
 
     @Override

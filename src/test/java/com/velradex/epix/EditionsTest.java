@@ -122,6 +122,16 @@ public class EditionsTest {
         assertEquals("https://www.example.com/", web.getDataString());
     }
 
+    @Test
+    public void coverWithNoPackToShowFallsBackToTheEditionsList() {
+        Launcher.launch(null);
+        // as the code generator's back opens it when it was reached from settings, before any pack was opened
+        hr.talravo.velradex.ReaderModule.instance.activePack = null;
+        CoverActivity cover = org.robolectric.Robolectric.buildActivity(CoverActivity.class).create().get();
+        assertTrue(cover.isFinishing());
+        assertEquals(ContentActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
