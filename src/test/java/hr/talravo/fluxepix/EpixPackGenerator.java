@@ -46,6 +46,8 @@ public class EpixPackGenerator {
         Path dir = Paths.get(args.length > 0 ? args[0] : "src/main/assets/que");
         Files.createDirectories(dir);
         Files.write(dir.resolve(SAMPLE_ID + ".que"), sample());
+        if (args.length > 1)
+            Files.write(Paths.get(args[1]).resolve("bistria.que"), pack("bistria", "Istria", 3));
     }
 
     /**
@@ -174,10 +176,10 @@ public class EpixPackGenerator {
         // Memory game: twelve faces at language 0, the backs also under each pack language,
         // because the game checks for them in the device's language.
         for (int i = 1; i <= 12; i++)
-            w.image("crd", "img", String.format("card%02d", i), "", "", png(PALETTE[i - 1], 300, 300), 300, 300);
+            w.image("crd", "img", String.format("card%02d", i), "", "", card(PALETTE[i - 1]), 300, 300);
         for (String lg : new String[] { "", "en", "hr" }) {
-            w.image("crd", "img", "backcrd", lg, "", png(0x26201E, 300, 300), 300, 300);
-            w.image("crd", "img", "backcrddark", lg, "", png(0x100C0B, 300, 300), 300, 300);
+            w.image("crd", "img", "backcrd", lg, "", card(0xD7CCC8), 300, 300);
+            w.image("crd", "img", "backcrddark", lg, "", card(0x8D6E63), 300, 300);
         }
     }
 
@@ -203,10 +205,19 @@ public class EpixPackGenerator {
     };
 
     public static byte[] png(int rgb, int width, int height) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        return png(rgb, width, height, 0);
+    }
+
+    /** A game card: a rounded card on a transparent margin, so that the board shows between the cards. */
+    private static byte[] card(int rgb) {
+        return png(rgb, 300, 300, 12);
+    }
+
+    private static byte[] png(int rgb, int width, int height, int margin) {
+        BufferedImage image = new BufferedImage(width, height, margin > 0 ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(rgb));
-        g.fillRect(0, 0, width, height);
+        g.fillRoundRect(margin, margin, width - 2 * margin, height - 2 * margin, 4 * margin, 4 * margin);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
