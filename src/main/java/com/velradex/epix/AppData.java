@@ -1,6 +1,7 @@
 package com.velradex.epix;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
 import hr.talravo.deep.Deep;
@@ -230,12 +231,13 @@ public class AppData {
 
         try {
             for (String assetFileName : context.getAssets().list("que")) {
+                QueStream que = new QueStream();
                 try {
                     String path = "que" + File.separator + assetFileName;
-                    QueStream que = new QueStream();
                     que.openRead(new QueAssetDescriptor(context, path));
                     addQue(que, "assets://" + path);
                 } catch (Exception e) {
+                    que.close();
                     Log.d("APP", "Failed to load QUE pack " + "que" + File.separator + assetFileName, e);
                     e.printStackTrace();
                 }
@@ -244,13 +246,14 @@ public class AppData {
             // A null listing from editionsPath.list() lands in the outer catch, which also skips
             // refreshExtensions.
             for (String directoryFileName : editionsPath.list()) {
+                QueStream que = new QueStream();
                 try {
                     String path = editionsPath + File.separator + directoryFileName;
 
-                    QueStream que = new QueStream();
                     que.openRead(new QueFileDescriptor(path));
                     addQue(que, "editions://" + path);
                 } catch (Exception e) {
+                    que.close();
                     Log.d("APP", "Failed to load QUE pack " + editionsPath + File.separator + directoryFileName, e);
                     e.printStackTrace();
                 }
@@ -339,7 +342,7 @@ public class AppData {
 
     /**
      * Chunks are loaded before any getData call. The pack goes into packs and packResolvers under
-     * meta.id before its header and pages are read.
+     * meta.id only after its header and pages are read.
      */
     public void addQue(QueStream que, String path) throws Exception {
         QueDataResolver resolver = new QueDataResolver(que);
@@ -362,11 +365,6 @@ public class AppData {
         pack.meta = meta;
         pack.meta.pack = pack;
 
-        // A second pack with the same meta.id replaces the first in packs.
-        AppData.this.packs.put(meta.id, pack);
-        pack.extResolver = new QueDataResolver(que, meta.id);
-        AppData.this.packResolvers.registerResolver(pack.extResolver);
-
         // Choose language
         String lg = mydevice.findFirstLocale(Arrays.asList(meta.getLanguages().split(";")));
 
@@ -386,6 +384,11 @@ public class AppData {
         // Load pages
         String pagesJson = que.loadStringResource(que.getData("pages", 7563120, 7563120, XType.stringToMarker(lg), ""));
         pack.pages = (Pages) FluxStream.instance.load(pagesJson);
+
+        // A second pack with the same meta.id replaces the first in packs.
+        AppData.this.packs.put(meta.id, pack);
+        pack.extResolver = new QueDataResolver(que, meta.id);
+        AppData.this.packResolvers.registerResolver(pack.extResolver);
 
         // Only top-level packs get slides and a card group. Extension pages are merged later by
         // refreshExtensions.
@@ -439,6 +442,7 @@ public class AppData {
             } else {
                 // The existing group is emptied and rebuilt from the newly loaded pages, and
                 // locked pages are counted on the new Pages object.
+                group.pack = pack;
                 group.items.clear();
                 for (PageHeader pageHeader : pack.pages.pageHeaders) {
                     if (!ePixModule.instance.data.unlocks.containsKey(pageHeader.key()))
@@ -477,7 +481,9 @@ public class AppData {
         try {
             String path = pack.path.split("://")[1];
             if (pack.path.startsWith("assets://")) {
-                result += context.getAssets().openFd(path).getLength();
+                try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
+                    result += fd.getLength();
+                }
             } else {
                 result += new File(path).length();
             }

@@ -90,9 +90,11 @@ public class CodeGeneratorActivity extends XActivity {
         if(getIntent().getExtras() != null) {
             this.packId = getIntent().getExtras().getString("id", "bcroatia");
         }
-        // initQue must run first, because initializeOrientationBehavior reads currentPack.
+        // initQue must run first, because initializeOrientationBehavior reads currentPack. With no
+        // pack to show it leaves the screen through openEditions, and nothing is built.
         initQue();
-        initializeOrientationBehavior();
+        if (!isFinishing())
+            initializeOrientationBehavior();
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {

@@ -251,6 +251,7 @@ public class ContentActivity extends XActivity implements EpixNavigation.Navigat
                                 .message(getString(R.string.query_unfavorite))
                                 .negativeButton(getString(hr.talravo.xspark.R.string.yes), () -> {
                                     ((XToggleImageView) v).setChecked(false);
+                                    node.checked = false;
                                     // The change is saved at once, but the list is not rebuilt
                                     // here. Ordering and favorites-only filtering catch up on the
                                     // next load.
@@ -264,6 +265,7 @@ public class ContentActivity extends XActivity implements EpixNavigation.Navigat
                                 .message(getString(R.string.query_favorite))
                                 .negativeButton(getString(hr.talravo.xspark.R.string.yes), () -> {
                                     ((XToggleImageView) v).setChecked(true);
+                                    node.checked = true;
                                     AppSettings.instance.nonFavoritePacks.remove(packId);
                                     AppSettings.instance.saveApp();
                                 })

@@ -193,6 +193,9 @@ public class CoverActivity extends XActivity
                     }
 
                     Bitmap b1 = BitmapFactory.decodeFile(file.getPath());
+                    // A file that is no image (an error page, a cut-off download) leaves the ad out.
+                    if (b1 == null)
+                        return;
 
                     // Scales the ad to MAX_AD_WIDTH dp and keeps the aspect ratio. With scale 2.0,
                     // a 300x150 image becomes 420x210.
@@ -688,7 +691,7 @@ public class CoverActivity extends XActivity
                 {
                     new XDialog.Builder(this)
                             .message(getString(R.string.open_ref_prompt))
-                            .negativeButton(getString(hr.talravo.xspark.R.string.ok), () -> openAd("https://reports.example/app/reader/selfies/logoimages/report.php?content="+ReaderModule.instance.activePack.meta.id+"&piclink="+ad.logo))
+                            .negativeButton(getString(hr.talravo.xspark.R.string.ok), () -> openAd("https://reports.example/app/reader/selfies/logoimages/report.php?content="+ReaderModule.instance.activePack.meta.id+"&piclink="+Uri.encode(ad.logo)))
                             .positiveButton(getString(R.string.cancel), (XDialog.OnActionListener)null)
                             .show();
                 }

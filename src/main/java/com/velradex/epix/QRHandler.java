@@ -101,6 +101,8 @@ public class QRHandler {
                 if( index >= 0 ) {
                     FotoSlidesHolder.setSlides(ReaderModule.instance.activePack.slides);
                     ReaderModule.instance.openGallery(activity, FotoSlidesHolder.activeIndex(), index +1);
+                    dlg.dismiss();
+                    dlg = null;
                     return;
                 }
             }
@@ -117,10 +119,14 @@ public class QRHandler {
                             activity.finish();
                         });
                 builder.show();
+                dlg.dismiss();
+                dlg = null;
             } else {
                 Bundle arg = new Bundle();
                 arg.putBoolean("hideMenu", true);
                 XActivity.openActivity(activity, CoverActivity.class, arg);
+                dlg.dismiss();
+                dlg = null;
                 activity.finish();
             }
             return;

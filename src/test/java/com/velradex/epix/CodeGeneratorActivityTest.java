@@ -131,6 +131,15 @@ public class CodeGeneratorActivityTest {
         }
     }
 
+    @Test
+    public void packThatIsNotLoadedGoesBackToTheCover() {
+        Launcher.launch(null);
+        Intent intent = new Intent(app, CodeGeneratorActivity.class).putExtra("id", "bdeleted");
+        CodeGeneratorActivity generator = Robolectric.buildActivity(CodeGeneratorActivity.class, intent).create().get();
+        assertTrue(generator.isFinishing());
+        assertEquals(CoverActivity.class.getName(), shadowOf(generator).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Settings, "create your own code", the sample pack; a photo picked from the gallery and cropped. */
     private CodeGeneratorActivity cropALogo() throws Exception {
         Activity settings = AppSettingsActivityTest.openSettings();

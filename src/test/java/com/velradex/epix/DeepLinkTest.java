@@ -113,6 +113,22 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void packDownloadedAgainIsDeletedWithItsGroup() throws Exception {
+        File editions = folder.newFolder();
+        Files.write(new File(editions, "bistria.que").toPath(), EpixPackGenerator.pack("bistria", "Istria", 3));
+        serverSetting(server(editions).serversJson());
+        Launcher.launch(link("{\"content\":\"bistria\",\"title\":{\"default\":\"Istria\"}}"));
+        Launcher.launch(link("{\"content\":\"bistria\",\"title\":{\"default\":\"Istria\"}}"));
+
+        ContentActivity list = (ContentActivity) Launcher.start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
+        ContentActivity.menuAction(list, (EpixContent.Item) list.news.articles.get("bistria"), "delete");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick(); // "yes"
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (hr.talravo.epixw.ePixCard.Group group : hr.talravo.epixw.ePixModule.instance.data.groups.groups)
+            assertTrue(group.title, !"Istria".equals(group.title));
+    }
+
+    @Test
     public void downloadFailingOnEveryServerEndsInTheFailureDialog() throws Exception {
         PackServer empty = server(folder.newFolder());
         PackServer gone = new PackServer(0, folder.getRoot());

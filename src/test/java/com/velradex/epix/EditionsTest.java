@@ -74,6 +74,19 @@ public class EditionsTest {
     }
 
     @Test
+    public void packWhoseHeaderAndPagesFailToLoadIsLeftOutAndUnlocksStillWork() throws Exception {
+        File editions = new File(RuntimeEnvironment.getApplication().getFilesDir(), "editions");
+        editions.mkdirs();
+        Files.write(new File(editions, "bcut.que").toPath(), new hr.talravo.xlib.que.QuePackWriter().group("hdr")
+                .data("hdr", "hdr", "metadata", "", "", "<metadata><id>bcut</id><group_id></group_id><languages>en</languages></metadata>"
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8), false).toBytes());
+        Activity list = Launcher.launch(null);
+        assertEquals(List.of("Croatia"), titles(list));
+        AppData.processUnlock("gold", "QR");
+        assertFalse(AppData.instance.packs.containsKey("bcut"));
+    }
+
+    @Test
     public void favouriteStarSurvivesRestartAndFavoritesViewFiltersByIt() {
         Activity list = Launcher.launch(null);
         XToggleImageView star = card(list, "Croatia").findViewById(R.id.favorite_button);

@@ -1,6 +1,7 @@
 package com.velradex.epix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,8 @@ public class EpixQRActivityTest {
         yes();
         assertEquals(CoverActivity.class, Launcher.follow(screen, Duration.ZERO).getClass());
         assertEquals("bcroatia", ReaderModule.instance.activePack.meta.id);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the "opening" spinner is gone
     }
 
     @Test
