@@ -81,17 +81,24 @@ public class FotoSlideContentComposer implements XViewCell.Composer<FotoSlide> {
         }
         parallax.setImageBitmap(resolver.getBitmap(url, "", img, view.device.width, view.device.height, 0.8f, null));
         // - - - - - page - - - - -
-        ViewStub stub = (ViewStub) view.findViewById(hr.talravo.xspark.R.id.spark_content);
-        stub.setLayoutResource(hr.talravo.xflux.R.layout.flux_page_layout);
-        // The stub is replaced by the flux page layout, which receives the assembled page below.
-        FluxLayout xflux = (FluxLayout) stub.inflate();
-        stub.setVisibility(View.VISIBLE);
+        View content = view.findViewById(hr.talravo.xspark.R.id.spark_content);
+        // On the first bind the stub is replaced by the flux page layout, which takes its id; a view
+        // bound again already holds that layout. It receives the assembled page below.
+        FluxLayout xflux;
+        if (content instanceof ViewStub) {
+            ViewStub stub = (ViewStub) content;
+            stub.setLayoutResource(hr.talravo.xflux.R.layout.flux_page_layout);
+            xflux = (FluxLayout) stub.inflate();
+        } else
+            xflux = (FluxLayout) content;
+        xflux.setVisibility(View.VISIBLE);
         // Only a Flux.Page payload is assembled; any other objData leaves the page layout empty.
         if (d.objData instanceof Flux.Page) {
             Flux.Page page = (Flux.Page) d.objData;
             // page creation requires xflux view, page object, device for scaling, layout width and slide image bitmap resolver
-            FluxViewAssembler.assemblePage(stub.getContext(), view.device, resolver, view.device.width, xflux, page);
-        }
+            FluxViewAssembler.assemblePage(xflux.getContext(), view.device, resolver, view.device.width, xflux, page);
+        } else
+            xflux.removeAllViews();
     }
 
     @Override

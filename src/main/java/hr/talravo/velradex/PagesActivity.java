@@ -43,7 +43,7 @@ public class PagesActivity extends XActivity
     protected FotoSlides Pack;
 
     /**
-     * Created in onCreate; the delayed runnables below post to it.
+     * Created in onCreate; the delayed runnables below post to it, and onDestroy removes them.
      */
     private Handler _handler;
     private Runnable _switchRunnable;
@@ -130,6 +130,15 @@ public class PagesActivity extends XActivity
     {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Drops the pending setup, switch and navigation runnables.
+        _handler.removeCallbacksAndMessages( null );
+
+        super.onDestroy();
     }
 
     @Override
@@ -245,15 +254,17 @@ public class PagesActivity extends XActivity
     }
 
     /**
-     * In main-navigation mode both managers toggle together. Otherwise a tap flips them between
-     * menu and main, based on whether the bottom manager currently shows its menu.
+     * In main-navigation mode both managers toggle together (the top one only if initNavigation
+     * made it). Otherwise a tap flips them between menu and main, based on whether the bottom
+     * manager currently shows its menu.
      */
     public void SingleTap()
     {
         if ( _hasMainNavigation )
         {
             navigation.toggle();
-            topNavigation.toggle();
+            if ( topNavigation != null )
+                topNavigation.toggle();
         }
         else
         if ( _hasTapToggle )

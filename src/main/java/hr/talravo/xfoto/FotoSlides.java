@@ -36,24 +36,23 @@ public class FotoSlides extends XActiveList<FotoSlide> {
     }
 
     /**
-     * Each hasNext call moves the cursor forward, so it must be called exactly once before every
-     * next. On an empty list, the first hasNext returns false.
+     * Each next call moves the cursor forward; hasNext only looks. On an empty list, the first
+     * hasNext returns false.
      */
     public Iterator<Integer> resourceIterator(final  String key) {
         return new Iterator<Integer>() {
 
-            // Starts at -1 so the first hasNext lands on index 0.
+            // Starts at -1 so the first next lands on index 0.
             private int currentIndex = -1;
 
             @Override
             public boolean hasNext() {
-                currentIndex++;
-                return currentIndex < items.size();
+                return currentIndex + 1 < items.size();
             }
 
             @Override
             public Integer next() {
-                return items.get(currentIndex).resource(key);
+                return items.get(++currentIndex).resource(key);
             }
 
             @Override
@@ -75,13 +74,12 @@ public class FotoSlides extends XActiveList<FotoSlide> {
 
             @Override
             public boolean hasNext() {
-                currentIndex++;
-                return currentIndex < items.size();
+                return currentIndex + 1 < items.size();
             }
 
             @Override
             public String next() {
-                return items.get(currentIndex).stringResource(context, key);
+                return items.get(++currentIndex).stringResource(context, key);
             }
 
             @Override
@@ -101,13 +99,12 @@ public class FotoSlides extends XActiveList<FotoSlide> {
 
             @Override
             public boolean hasNext() {
-                currentIndex++;
-                return currentIndex < items.size();
+                return currentIndex + 1 < items.size();
             }
 
             @Override
             public Integer next() {
-                return items.get(currentIndex).intData(key);
+                return items.get(++currentIndex).intData(key);
             }
 
             @Override
@@ -127,13 +124,12 @@ public class FotoSlides extends XActiveList<FotoSlide> {
 
             @Override
             public boolean hasNext() {
-                currentIndex++;
-                return currentIndex < items.size();
+                return currentIndex + 1 < items.size();
             }
 
             @Override
             public String next() {
-                return items.get(currentIndex).data(key);
+                return items.get(++currentIndex).data(key);
             }
 
             @Override

@@ -2,13 +2,19 @@ package hr.talravo.xluna;
 
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 
 import hr.talravo.xlocus.Locus;
+import hr.talravo.xspark.XApp;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class LunaExif {
-    public static void writeGPS(String path, String gpsData) {
+    /**
+     * Returns false when the file cannot be opened or saved.
+     */
+    public static boolean writeGPS(String path, String gpsData) {
         try {
             double lat = 0;
             double lon = 0;
@@ -28,7 +34,9 @@ public class LunaExif {
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Locus.decimalToDms(lon));
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, Locus.longitudeRef(lon));
             exif.saveAttributes();
+            return true;
         } catch (IOException e) {
+            return false;
         }
     }
 
@@ -47,7 +55,17 @@ public class LunaExif {
     }
 
     public static String readGPS(Uri path) {
-        // Only the Uri's path component is used, as a file path.
-        return readGPS(path.getPath());
+        // Opened through the content resolver, so a gallery's content Uri works as well as a file Uri.
+        // Before API 24 ExifInterface reads only files, so the Uri's path is taken as a file path.
+        if (Build.VERSION.SDK_INT < 24)
+            return readGPS(path.getPath());
+        try (InputStream in = XApp.context().getContentResolver().openInputStream(path)) {
+            float[] gpsData = new float[2];
+            if (new ExifInterface(in).getLatLong(gpsData)) {
+                return String.valueOf(gpsData[0]) + ", " + String.valueOf(gpsData[1]);
+            }
+        } catch (IOException e) {
+        }
+        return "";
     }
 }

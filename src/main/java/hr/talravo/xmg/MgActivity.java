@@ -104,10 +104,13 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 					
 					StartGame ();
 				}
+				else
+					StartHandler.postDelayed(StartRunnable, 100);
 			}
 		};
 
-		// Deferred 100 ms so layout can give the board a size before the game starts.
+		// Deferred 100 ms so layout can give the board a size before the game starts; tried again
+		// every 100 ms until it has one.
 		StartHandler.postDelayed(StartRunnable, 100);
 	}
 	
@@ -115,7 +118,9 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 	public void onStop() {
 		super.onStop();
 		
-		// Sound is paused while hidden; StartGame resumes it when onStart runs again.
+		// Sound is paused while hidden; StartGame resumes it when onStart runs again. A start still
+		// waiting for the layout is dropped, and onStart posts it again.
+		StartHandler.removeCallbacks(StartRunnable);
 		Sound.pause ();
 	}
 

@@ -167,7 +167,7 @@ public class MgEngine {
 	//
 
 	private void CalculateBoard(int areaWidth, int areaHeight, int pairs, int cardWidth, int cardHeight) {
-		float ap = areaHeight / areaWidth;
+		float ap = (float) areaHeight / areaWidth;
 		// Example: 12 pairs gives n = 24 and n3 = 8, so the candidate grids are 3x8, 4x6, 6x4 and
 		// 8x3.
 		int n = (pairs * 2);
@@ -189,11 +189,11 @@ public class MgEngine {
 		if (board.size() > 0) {
 			Point config = board.get(0);
 			int chosen = 0;
-			float bp = (config.y * cardHeight) / (config.x * cardWidth);
+			float bp = (float) (config.y * cardHeight) / (config.x * cardWidth);
 
 			for (int i = 1; i < board.size(); i++) {
 				config = board.get(i);
-				float cp = (config.y * cardHeight) / (config.x * cardWidth);
+				float cp = (float) (config.y * cardHeight) / (config.x * cardWidth);
 
 				// Keeps the grid whose rows*cardHeight to cols*cardWidth ratio is nearest the
 				// area's height-to-width ratio. On a tie the earlier entry stays.
@@ -291,7 +291,7 @@ public class MgEngine {
 	
 	/**
 	 * Returns a remembered face-down cell other than c with the same card id, or null. c must be a
-	 * real, face-down cell.
+	 * real cell still in play (face down, or the first card just opened).
 	 */
 	private Point AIFindPair(Point c) {
 		Point p;
@@ -302,7 +302,7 @@ public class MgEngine {
 			if (! c.equals(p) &&
 					! c.equals(fEmpty) &&
 					! p.equals(fEmpty) &&
-					fStatus[c.x][c.y] == MgCellStatus.Back &&
+					fStatus[c.x][c.y] != MgCellStatus.Clear &&
 					fStatus[p.x][p.y] == MgCellStatus.Back &&
 					fCellCard[c.x][c.y].id == fCellCard[p.x][p.y].id)
 				return p;

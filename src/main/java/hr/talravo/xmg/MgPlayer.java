@@ -38,16 +38,17 @@ public class MgPlayer implements Parcelable, Comparable<MgPlayer> {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // AILevel is not written, so a player read back from a parcel is human.
         out.writeString(Name);
         out.writeInt(Score);
         out.writeInt(Moves);
+        out.writeInt(AILevel);
     }
 
     MgPlayer(Parcel in) {
         Name = in.readString();
         Score = in.readInt();
         Moves = in.readInt();
+        AILevel = in.readInt();
     }
 
     public static final Parcelable.Creator<MgPlayer> CREATOR = new Parcelable.Creator<MgPlayer>() {

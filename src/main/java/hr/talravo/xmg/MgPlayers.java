@@ -94,9 +94,9 @@ public class MgPlayers implements Parcelable {
 	}
 
     MgPlayers(Parcel in) {
-		// Reads players in the order writeToParcel wrote them. The active index is not parcelled
-		// and restarts at 0.
+		// Reads players and the active index in the order writeToParcel wrote them.
 		in.readTypedList(fPlayers, MgPlayer.CREATOR);
+		fActivePlayer = in.readInt();
     }
 
 	public static final Parcelable.Creator<MgPlayers> CREATOR = new Parcelable.Creator<MgPlayers>() {
@@ -124,5 +124,6 @@ public class MgPlayers implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeTypedList(fPlayers);
+		out.writeInt(fActivePlayer);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -132,6 +134,41 @@ public class MgActivityTest {
                     opened++;
                 }
         assertEquals(2, opened);
+    }
+
+    @Test
+    public void computerPairsItsFirstCardWithTheOneItRemembers() throws Exception {
+        open();
+        for (int id = 1; id <= 10; id++) {
+            int[][] pair = pairOf(id);
+            tap(pair[0]);
+            tap(pair[1]);
+            ShadowLooper.idleMainLooper(CLOSE, TimeUnit.MILLISECONDS);
+        }
+        int[] a = pairOf(11)[0], b = pairOf(12)[0];
+        tap(a);
+        tap(b);
+        // the computer remembers the two cards just missed and first opens one it has not seen
+        Point[] memory = (Point[]) field(field(game, "Engine"), "fAIMemory");
+        for (int i = 0; i < memory.length; i++)
+            memory[i].set(i % 2 == 0 ? a[0] : b[0], i % 2 == 0 ? a[1] : b[1]);
+        ShadowLooper.idleMainLooper(CLOSE, TimeUnit.MILLISECONDS);
+        assertEquals("> Android: 1", text(R.id.player2View));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h400dp-land")
+    public void boardLaidOutLateStartsWithTheGridNearestItsShape() throws Exception {
+        CoverActivity.openMenuActivity(cover, "game", "game", "Memory game");
+        game = (MgActivity) Launcher.follow(cover, java.time.Duration.ZERO);
+        board = game.findViewById(R.id.board);
+        int l = board.getLeft(), t = board.getTop(), r = board.getRight(), b = board.getBottom();
+        board.layout(l, t, l, t);   // no size yet when the start is first tried
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        board.layout(l, t, r, b);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(8, board.getColumns());
+        assertEquals(3, board.getRows());
     }
 
     /** Opens the game from the cover's game card and lets it deal the cards. */
