@@ -3,6 +3,7 @@ package hr.talravo.epixw;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -152,7 +153,9 @@ public class EpixRenderer implements Renderer {
 					} else
 						imageView.setImageBitmap( bmp );
 				} catch (Exception e) {
-
+					// The failed card shows no image, as when its bitmap is missing.
+					imageView.setImageBitmap( null );
+					Log.w( "APP", "EpixRenderer updateImage", e );
 				}
 			}
 		}

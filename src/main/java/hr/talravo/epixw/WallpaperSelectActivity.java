@@ -230,7 +230,7 @@ public class WallpaperSelectActivity extends XActivity {
 	public void addImage() {
 		try {
 			// Use Android's built-in direct access to image file selector
-			Intent fatIntent = new Intent( Intent.ACTION_GET_CONTENT );
+			Intent fatIntent = new Intent( Intent.ACTION_OPEN_DOCUMENT );
 			fatIntent.setType("image/*");
 			fatIntent.addCategory(Intent.CATEGORY_OPENABLE);
 			// Limits the chooser to content already on the device.
@@ -252,6 +252,8 @@ public class WallpaperSelectActivity extends XActivity {
 		if( requestCode == IMAGE_REQUEST && resultCode == Activity.RESULT_OK ) {
 			// The content URI string is used as the custom image's id.
 			String imgPath = data.getData().toString();
+			// The picker's read grant ends with this process unless it is made persistent.
+			getContentResolver().takePersistableUriPermission( data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION );
 
 			// Persisted before the card is added, so the image survives a restart.
 			ePixSettings.instance.wallpaperCustom.add( imgPath );

@@ -131,7 +131,8 @@ public class ePixData {
 	 */
 	public void populateCustom() {
 		custom.items.clear();
-		groups.groups.add(custom);
+		if (!groups.groups.contains(custom))
+			groups.groups.add(custom);
 		custom.id = "my_images";
 		custom.title = "My Images";
 

@@ -171,6 +171,14 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 
 		initNavigation();
 
+		// The spinner is set up before the map loads, so the active pack's grouped layer is
+		// listed here too; setUpMap lists it again.
+		Flux.LocationLayer packLayer = geoMap.items.get(ReaderModule.instance.activePack.meta.id);
+		if ((packLayer != null) && (packLayer.group != 0)) {
+			layerList.add(packLayer);
+			titleList.add(packLayer.title);
+		}
+
 		if (titleList.size() > 0) {
 			spinner.setVisibility(View.VISIBLE);
 			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, titleList);
@@ -575,6 +583,9 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 		XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
 
 		// Requires an active location; its index becomes the gallery's start position.
+		if (activeLocation == null) {
+			return;
+		}
 		int activeIndex = activeLocation.index;
 
 		ReaderModule.instance.openGallery(Self, FotoSlidesHolder.activeIndex(), activeIndex);

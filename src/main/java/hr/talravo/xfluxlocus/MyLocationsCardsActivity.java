@@ -32,7 +32,7 @@ import hr.talravo.xspark.dialog.XDialog;
  */
 public class MyLocationsCardsActivity extends XActivity {
 
-	protected int _indexMainMenu;
+	protected int _indexMainMenu = -1;
 	protected int _indexDeleteLocation;
 	protected int _indexEditLocation;
 

@@ -48,7 +48,7 @@ public class XGmsUtils {
     }
 
     public static void openDirections(Activity activity,String coordinatesOrAddress, String mode){
-        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + coordinatesOrAddress + "&mode=" + mode);
+        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(coordinatesOrAddress, ",") + "&mode=" + mode);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         // Restricting the package to Google Maps means startActivity throws
         // ActivityNotFoundException when that app is absent.

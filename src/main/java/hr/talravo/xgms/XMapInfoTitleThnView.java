@@ -62,6 +62,7 @@ public class XMapInfoTitleThnView extends FrameLayout {
             iv.setVisibility(GONE);
         } else {
             iv.setImageResource(resource);
+            iv.setVisibility(VISIBLE);
         }
         iv.requestLayout();
     }
@@ -73,6 +74,7 @@ public class XMapInfoTitleThnView extends FrameLayout {
             iv.setVisibility(GONE);
         } else {
             iv.setImageBitmap(bitmap);
+            iv.setVisibility(VISIBLE);
         }
         iv.requestLayout();
     }

@@ -123,7 +123,7 @@ public class WallpaperTest {
         ActivityController<WallpaperSelectActivity> screen = openFromEditions();
         screen.get().findViewById(R.id.fab).performClick();
         Intent picker = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("image/*", picker.getType());
 
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -133,6 +133,8 @@ public class WallpaperTest {
         String uri = Uri.fromFile(picked).toString();
         shadowOf(screen.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         ShadowLooper.idleMainLooper();
+        // the read grant outlives the process, so the image is still readable after a restart
+        assertEquals(Uri.parse(uri), screen.get().getContentResolver().getPersistedUriPermissions().get(0).getUri());
         View card = (View) imageCards(screen.get()).get(uri).getParent().getParent();
 
         card.findViewById(hr.talravo.xspark.R.id.spark_delete).performClick();

@@ -1,11 +1,14 @@
 package hr.talravo.xfluxlocus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.velradex.epix.ContentActivity;
 import com.velradex.epix.CoverActivity;
@@ -13,6 +16,8 @@ import com.velradex.epix.EpixContent;
 import com.velradex.epix.Launcher;
 
 import hr.talravo.velradex.PagesPagerActivity;
+import hr.talravo.velradex.ReaderModule;
+import hr.talravo.xflux.Flux;
 import hr.talravo.xfoto.FotoSlidesHolder;
 import hr.talravo.xspark.XButtonBar;
 
@@ -60,5 +65,22 @@ public class MapsActivityTest {
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PagesPagerActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(3, gallery.getIntExtra("page_index", 0));
+    }
+
+    @Test
+    public void groupedPackLayerIsInTheSpinnerAndPictureWithoutALocationOpensNothing() {
+        Activity cover = sampleCover();
+        Flux.LocationLayer layer = ReaderModule.instance.locLayers.items.get("bcroatia");
+        layer.group = 1;
+        layer.title = "Sights";
+        // opened without an action, and no marker tapped yet
+        MapsActivity map = (MapsActivity) Launcher.start(new Intent(cover, MapsActivity.class));
+        Spinner spinner = map.findViewById(R.id.spinner);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals("Sights", spinner.getSelectedItem());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((XButtonBar) map.findViewById(R.id.bottom_navigation)).getButton(4).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
