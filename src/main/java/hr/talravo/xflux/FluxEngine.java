@@ -45,6 +45,9 @@ public class FluxEngine implements IFlux.Engine {
          if( dpic != null )
             return buckets.get( dpic );
 
+         if( buckets.isEmpty() )
+            return null;
+
          dpic = buckets.lastKey();
          return buckets.get( dpic );
       }
@@ -107,7 +110,7 @@ public class FluxEngine implements IFlux.Engine {
                mq = landscape.get( qus );
 
             if (mq != null && !mq.buckets.isEmpty()) {
-               MatchedQualifierBucket b = mq.buckets.values().toArray( new MatchedQualifierBucket[1] )[0];
+               MatchedQualifierBucket b = mq.matchDpi( dpi );
                id += "_" + b.q.values().toArray(new Flux.Qualifier[1])[0].qu;
             }
          }

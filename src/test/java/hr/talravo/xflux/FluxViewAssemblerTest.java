@@ -2,6 +2,7 @@ package hr.talravo.xflux;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,5 +49,30 @@ public class FluxViewAssemblerTest {
         // a tap on the text goes on to the page
         text.performClick();
         assertTrue(pageTapped[0]);
+    }
+
+    @Test
+    public void engineTakesTheDeviceDpiAndNoMatchGivesNull() {
+        FluxEngine.Config config = new FluxEngine.Config();
+        config.language = "hr";
+        config.dpi = 320;
+        Flux.QualifierSet img = new Flux.QualifierSet();
+        img.qus = "img";
+        Flux.QualifierSet en = new Flux.QualifierSet();
+        en.qus = "en";
+        for (int dpi : new int[] { 160, 320, 0 }) {
+            Flux.Qualifier q = new Flux.Qualifier();
+            q.qu = (dpi == 0 ? "en" : "") + dpi;
+            q.lg = dpi == 0 ? "en" : "";
+            q.dpi = dpi;
+            (dpi == 0 ? en : img).qs.add(q);
+        }
+        config.all.buckets.add(img);
+        config.all.buckets.add(en);
+        config.all.ids.put("p1", "img");
+        config.updateCached();
+
+        assertEquals("p1_320", config.findId("p1"));
+        assertNull(config.currentDpiBucket("en"));
     }
 }

@@ -88,7 +88,7 @@ public class QueStream {
 	 */
 	protected Map<Thread, IXDataInput> inStreams = new HashMap<Thread, IXDataInput>();
 	
-	protected IXDataInput getForThread(Thread thread) throws IOException {
+	protected synchronized IXDataInput getForThread(Thread thread) throws IOException {
 		if (inStreams.containsKey(thread)) return inStreams.get(thread);
 		
 		IXDataInput result = inFile.openFile();
@@ -125,18 +125,17 @@ public class QueStream {
 		return true;
 	}
 	
-	public void close() {
-		try {
-			for (IXDataInput in : inStreams.values()) {
+	public synchronized void close() {
+		for (IXDataInput in : inStreams.values()) {
+			try {
 				in.close();
+			} catch (Exception e) {
+				Log.w("Que", e);
 			}
-			inStreams.clear();
-			
-			inFile = null;
-			
-		} catch (Exception e) {
-			
 		}
+		inStreams.clear();
+		
+		inFile = null;
 	}
 
 	
@@ -146,7 +145,7 @@ public class QueStream {
 			// With no size in the header, the end marker is located from the stream length
 			// instead.
 			if (queSize == 0) {
-				in.skip(in.size() - QueNextMarker.size);
+				in.seek(in.size() - QueNextMarker.size);
 			} else {
 				in.seek(queSize - QueNextMarker.size);
 			}
@@ -165,7 +164,7 @@ public class QueStream {
 		try {
 			IXDataInput in = getForThread(Thread.currentThread());
 			if (queSize == 0) {
-				in.skip(in.size() - QueNextMarker.size);
+				in.seek(in.size() - QueNextMarker.size);
 			} else {
 				in.seek(queSize - QueNextMarker.size);
 			}
@@ -226,6 +225,9 @@ public class QueStream {
 			long posz = lastPosition;
 			
 			if (level == -1) {
+				// Restarts the running CRC as well, seeded again with the first next value.
+				in.seek(0);
+				loadVersion();
 				posz = firstChunkPosition();
 				groups.clear();
 			}
@@ -388,7 +390,7 @@ public class QueStream {
 	/**
 	 * The next getForThread for this thread opens a new input.
 	 */
-	public void closeForThread(Thread thread) throws IOException {
+	public synchronized void closeForThread(Thread thread) throws IOException {
 		if (inStreams.containsKey(thread)) {
 			inStreams.remove(thread).close();
 		}

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import hr.talravo.xlib.XStreams;
 import hr.talravo.xlib.XType;
+import hr.talravo.xlib.stream.XFileChannelDataInput;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,5 +121,36 @@ public class QueStreamTest {
 		// the running CRC of the end marker
 		bytes[bytes.length - 12] ^= 1;
 		assertFalse(open(bytes).loadChunks());
+	}
+	
+	@Test
+	public void packWithNoSizeVerifiesAfterASecondLoad() throws Exception {
+		byte[] bytes = pack();
+		Arrays.fill(bytes, 8, 16, (byte)0);
+		QueStream que = open(bytes);
+		assertTrue(que.loadChunks());
+		assertTrue(que.loadChunks());
+		assertTrue(que.verifyEndMarker());
+		assertTrue(que.verifyIntegrity());
+	}
+	
+	@Test
+	public void closeClosesEveryInputThoughOneThrows() throws Exception {
+		File file = tmp.newFile();
+		Files.write(file.toPath(), pack());
+		int[] closes = {0};
+		QueStream que = new QueStream();
+		assertTrue(que.openRead(() -> new XFileChannelDataInput(new RandomAccessFile(file, "r").getChannel()) {
+			@Override
+			public void close() throws IOException {
+				super.close();
+				closes[0]++;
+				throw new IOException("close");
+			}
+		}));
+		que.getForThread(new Thread());
+		que.close();
+		assertEquals(2, closes[0]);
+		assertNull(que.inFile);
 	}
 }
