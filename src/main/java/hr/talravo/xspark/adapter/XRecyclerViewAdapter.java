@@ -46,7 +46,7 @@ public class XRecyclerViewAdapter<T> extends RecyclerView.Adapter<XRecyclerViewA
         public void onClick(View cardCell) { // the click listener sets the new selection
             final int position = getAdapterPosition();
             // the current tapped view
-            XViewData.Node<T> card = dataset.getAbsolute(position);
+            XViewData.Node<T> card = dataset.getAbsoluteVisible(position);
             // handle the click
             if(actionListener != null) {
                 actionListener.onSingleTap(cardCell);
@@ -157,7 +157,7 @@ public class XRecyclerViewAdapter<T> extends RecyclerView.Adapter<XRecyclerViewA
             // The field is reset before the lookup, so the selection clears even when the old node
             // no longer exists. A missing node forces a full refresh instead of one item.
             selectedItem = -1; // clears the current selection status
-            XViewData.Node<T> selectedCard = dataset.getAbsolute(oldItem);
+            XViewData.Node<T> selectedCard = dataset.getAbsoluteVisible(oldItem);
             // if selected item does not exist then reset dataset, or else refresh the view item
             if(selectedCard == null) {
                 notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class XRecyclerViewAdapter<T> extends RecyclerView.Adapter<XRecyclerViewA
                 clearSelection();
             }
             // new selection
-            XViewData.Node<T> selectedCard = dataset.getAbsolute(item);
+            XViewData.Node<T> selectedCard = dataset.getAbsoluteVisible(item);
             // If no node exists at the position, the selection stays cleared at -1.
             if(selectedCard != null) {
                 selectedCard.selected = true;
@@ -193,11 +193,18 @@ public class XRecyclerViewAdapter<T> extends RecyclerView.Adapter<XRecyclerViewA
 
     public XViewData.Node<T> getSelectedItem() {
         // With no selection, this asks the dataset for position -1.
-        return dataset.getAbsolute(selectedItem);
+        return dataset.getAbsoluteVisible(selectedItem);
     }
 
     public void removeAt(int position) {
-        dataset.removeAbsolute(position);
+        int count = dataset.absoluteVisibleCount();
+        dataset.removeAbsoluteVisible(position);
+        // The selection follows its node: it moves up past the removed rows, or clears with them.
+        count -= dataset.absoluteVisibleCount();
+        if (selectedItem >= position + count)
+            selectedItem -= count;
+        else if (selectedItem >= position)
+            selectedItem = -1;
         notifyItemRemoved(position);
         // Rebinds the items after the removed one so their views pick up the shifted positions.
         notifyItemRangeChanged(position, dataset.absoluteCount());

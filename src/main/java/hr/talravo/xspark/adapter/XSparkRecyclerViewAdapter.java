@@ -203,7 +203,14 @@ public class XSparkRecyclerViewAdapter<T> extends RecyclerView.Adapter<XSparkRec
     }
 
     public void removeAt(int position) {
+        int count = dataset.absoluteCount();
         dataset.removeAbsolute(position);
+        // The selection follows its node: it moves up past the removed rows, or clears with them.
+        count -= dataset.absoluteCount();
+        if (selectedItem >= position + count)
+            selectedItem -= count;
+        else if (selectedItem >= position)
+            selectedItem = -1;
         notifyItemRemoved(position);
         // Rebinds the items after the removed one so their views pick up the shifted positions.
         notifyItemRangeChanged(position, dataset.absoluteCount());

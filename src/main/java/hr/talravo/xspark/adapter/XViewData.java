@@ -176,7 +176,10 @@ public class XViewData<T> implements IXReadableTree<XViewData.Node<T>> {
             if (found == null)
                 index -= item.absoluteCount() + 1;
             else {
-                items.remove(found);
+                if (found == item)
+                    items.remove(found);
+                else // a nested node is removed by the subtree that holds it
+                    item.removeAbsolute(index);
                 return;
             }
         }
@@ -193,7 +196,10 @@ public class XViewData<T> implements IXReadableTree<XViewData.Node<T>> {
                 if (found == null)
                     index -= item.absoluteVisibleCount() + 1;
                 else {
-                    items.remove(found);
+                    if (found == item)
+                        items.remove(found);
+                    else // a nested node is removed by the subtree that holds it
+                        item.removeAbsoluteVisible(index);
                     return;
                 }
             }
@@ -394,7 +400,10 @@ public class XViewData<T> implements IXReadableTree<XViewData.Node<T>> {
                 if (found == null)
                     index -= item.absoluteCount() + 1;
                 else {
-                    items.remove(found);
+                    if (found == item)
+                        items.remove(found);
+                    else // a nested node is removed by the subtree that holds it
+                        item.removeAbsolute(index);
                     return;
                 }
             }
@@ -416,7 +425,10 @@ public class XViewData<T> implements IXReadableTree<XViewData.Node<T>> {
                     if (found == null)
                         index -= item.absoluteVisibleCount() + 1;
                     else {
-                        items.remove(found);
+                        if (found == item)
+                            items.remove(found);
+                        else // a nested node is removed by the subtree that holds it
+                            item.removeAbsoluteVisible(index);
                         return;
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.provider.ContactsContract;
 
 import androidx.appcompat.app.AlertDialog;
@@ -63,8 +64,15 @@ public class XContactsSelectionDialog {
             }
         });
 
-        // With this signature, the shown labels come from the address column.
-        dialog.setMultiChoiceItems(items, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS, new DialogInterface.OnMultiChoiceClickListener() {
+        // With this signature, the shown labels come from the address column. The dialog reads a
+        // row's check from the name column, which answers here from the positions checked so far.
+        final int checkedColumn = items.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+        dialog.setMultiChoiceItems(new CursorWrapper(items) {
+            @Override
+            public int getInt(int column) {
+                return column != checkedColumn ? super.getInt(column) : dlgSelected.contains(getPosition()) ? 1 : 0;
+            }
+        }, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int position, boolean check) {
                 if (check) {

@@ -91,8 +91,16 @@ public class XSelectionDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        ListView listView = dialog.getListView();
+        final ListView listView = dialog.getListView();
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        // Posted, as createSingle's preset is, so the rows are checked once the list has its items.
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < items.size(); i++)
+                    listView.setItemChecked(i, selected.contains(items.get(i)));
+            }
+        });
 
         // Toggles by string value, so duplicate item strings share one selection state.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -98,9 +98,9 @@ public class FilesLoader implements DataResolver.FileCallback {
 	// FileCallback
 	@Override public void updateFile(String key, File file) {
 		processing.remove(key);
-		// One missing file ends the run as a failure; the keys still in processing are not
-		// requested.
-		if((file == null) || (!file.exists())) finished(false);
+		// One missing file ends the run as a failure; the keys still in processing are dropped,
+		// not requested.
+		if((file == null) || (!file.exists())) { processing.clear(); finished(false); }
 		else {
 			processFileEvent(key);
 			processNext();

@@ -2,6 +2,7 @@ package hr.talravo.xspark.provider;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -85,11 +86,11 @@ public class ImageViewDataLoader implements DataResolver.Callbackable, DataResol
 		// An empty url or a collected view does nothing and leaves the current image as it is.
 		if(url.equals("") || image == null) return this;
 		
+		// Saved before the placeholder changes it, so updateBitmap restores the view's own scale
+		// type. As in loadAsync, a later request may find the placeholder's, so only the first reads it.
+		if(callback == null) scaleType = image.getScaleType();
 		callback = new WeakReference<DataResolver.BitmapCallback>(this);
 		Bitmap resolvedBitmap = resolver.getBitmap(url, "", "", width, height, 1.0f, callback);
-		// Saved before the placeholder changes it, so updateBitmap restores the view's own scale
-		// type.
-		scaleType = image.getScaleType();
 		
 		// A bitmap that is available at once is shown without the placeholder.
 		if(resolvedBitmap != null) updateBitmap(url, resolvedBitmap);
@@ -160,7 +161,7 @@ public class ImageViewDataLoader implements DataResolver.Callbackable, DataResol
 			try {
 				bmp = resolver.getBitmapAsync(key, "", "", width, height, 1.0f, callback);
 				return true;
-			} catch (Exception e) {}
+			} catch (Exception e) { Log.w("APP", "ImageViewDataLoader.LoadTask: ", e); }
 			return false;
 		}
 
