@@ -119,7 +119,8 @@ public class XCustomButtonBar extends LinearLayout {
     /**
      * text must not be null. "" makes an icon-only button with the drawable on top, while other
      * text puts it on the left. Returns the child index, which also counts spacers and the content
-     * container.
+     * container; once the content container exists, the negated child index, so that it never
+     * meets a content button's index.
      */
     protected int addButton(String text, int drawableId) {
         inflate(getContext(), R.layout.spark_content_tool_button, loader); //inflate to update params
@@ -152,7 +153,7 @@ public class XCustomButtonBar extends LinearLayout {
 
         // The index is taken after addView and stays valid only while no earlier child is removed
         // or inserted.
-        int tag = indexOfChild(button);
+        int tag = contentView == null ? indexOfChild(button) : -indexOfChild(button);
         button.setTag(R.id.TAG_BAR_BUTTON, tag);
         button.setOnClickListener(_clickListener);
 
@@ -190,7 +191,7 @@ public class XCustomButtonBar extends LinearLayout {
 
         loader.removeView(button);
         addView(button);
-        int tag = indexOfChild(button);
+        int tag = contentView == null ? indexOfChild(button) : -indexOfChild(button);
         button.setTag(R.id.TAG_BAR_BUTTON, tag);
         button.setOnClickListener(_clickListener);
 
@@ -241,8 +242,7 @@ public class XCustomButtonBar extends LinearLayout {
         loader.removeView(button);
 
         contentView.addView(button);
-        // Bar buttons added after the container get indexes above contentIndex, which getButton
-        // resolves inside the flow layout instead.
+        // Bar buttons added after the container get negative indexes, so the two never collide.
         int tag = contentIndex + contentView.indexOfChild(button);
         button.setTag(R.id.TAG_BAR_BUTTON, tag);
         button.setOnClickListener(_clickListener);
@@ -253,10 +253,13 @@ public class XCustomButtonBar extends LinearLayout {
     protected XButton center = null;
 
     /**
-     * Indexes below contentIndex are bar children. The rest are flow layout positions offset by
-     * contentIndex. Out-of-range indexes give null.
+     * Indexes below contentIndex are bar children, and negative ones bar children added after the
+     * container. The rest are flow layout positions offset by contentIndex. Out-of-range indexes
+     * give null.
      */
     protected XButton getButton(int index) {
+        if (index < 0)
+            return (XButton) getChildAt(-index);
         if (contentView == null)
             return (XButton) getChildAt(index);
         else {

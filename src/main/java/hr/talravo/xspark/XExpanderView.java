@@ -79,6 +79,8 @@ public class XExpanderView extends View
 	{
 		fSide = side;
 		// requestLayout is needed because onMeasure swaps the default width and height by side.
+		// The points are rebuilt here too, since onSizeChanged does not run at an unchanged size.
+		CalculateSize(getWidth(), getHeight());
 		requestLayout();
 		invalidate();
 	}

@@ -151,10 +151,13 @@ public class XImageStripView extends FrameLayout {
 
 	public void setActiveView(int value) {
 		// value is 1-based. getChildAt returns null for 0 or anything past the last child, which
-		// only removes the current border. When both are null the else branch is skipped, so
-		// onImageClick never receives null from here.
+		// removes the current border and leaves no image active. When both are null the else
+		// branch is skipped, so onImageClick never receives null from here.
 		View view = layout.getChildAt(value-1);
-		if (view == null && activeView != null) activeView.setBorderWidth(-1);
+		if (view == null && activeView != null) {
+			activeView.setBorderWidth(-1);
+			activeView = null;
+		}
 		else if (view != activeView) {
 			if (scrollView instanceof XScrollView)
 				((XScrollView)scrollView).focusOnView(view);

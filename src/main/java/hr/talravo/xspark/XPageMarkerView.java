@@ -55,6 +55,8 @@ public class XPageMarkerView extends View {
 		// px.
 		fDotSize = fDotSize * fDensityDpi / 160;
 
+		// The measured size follows the dot size and page count.
+		requestLayout();
 		invalidate();
 	}
 
@@ -71,6 +73,7 @@ public class XPageMarkerView extends View {
 	public void setPages(int value) {
 		fPages = value;
 
+		requestLayout();
 		invalidate();
 	}
 

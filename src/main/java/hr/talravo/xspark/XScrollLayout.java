@@ -56,7 +56,7 @@ public class XScrollLayout extends FrameLayout {
             }
 
             @Override
-            public boolean onDoubleTapEvent(MotionEvent e) {
+            public boolean onDoubleTap(MotionEvent e) {
                 if (onDoubleTapListener != null) onDoubleTapListener.onDoubleTap(XScrollLayout.this);
                 return true;
             }

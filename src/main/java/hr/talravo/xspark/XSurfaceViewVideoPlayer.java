@@ -42,7 +42,10 @@ public class XSurfaceViewVideoPlayer implements SurfaceHolder.Callback {
     }
 
     public void release() {
-        // Hides the view before the player is released.
+        // Hides the view before the player is released, and stops the retries and surface
+        // callbacks that would reach the released player.
+        handler.removeCallbacks(timerRunnable);
+        surfaceView.getHolder().removeCallback(this);
         surfaceView.setVisibility(View.GONE);
         player.release();
     }

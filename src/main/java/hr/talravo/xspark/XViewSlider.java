@@ -220,9 +220,9 @@ public class XViewSlider implements IXVisibility
 
         }
         else {
-            // The layout listener can leave the view INVISIBLE while hidden, so it must be shown
-            // before sliding back in.
-            if (visible && contentView.getVisibility() == View.INVISIBLE) {
+            // The layout listener can leave the view INVISIBLE while hidden, and gone() leaves it
+            // GONE, so it must be shown before sliding back in.
+            if (visible && contentView.getVisibility() != View.VISIBLE) {
                 contentView.setVisibility(View.VISIBLE);
             }
 

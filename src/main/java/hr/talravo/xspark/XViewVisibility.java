@@ -24,7 +24,7 @@ public class XViewVisibility implements IXVisibility
 
     @Override
     public boolean isVisible() {
-        return contentView.getVisibility() != View.GONE;
+        return contentView.getVisibility() == View.VISIBLE;
     }
 
     @Override

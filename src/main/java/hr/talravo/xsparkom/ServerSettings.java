@@ -126,7 +126,16 @@ public class ServerSettings extends XPreferences
 						try
 						{
 							Gson gson = new Gson();
-							Servers receivedServers = gson.fromJson(new FileReader(file), Servers.class);
+							Servers receivedServers;
+							FileReader fileReader = new FileReader(file);
+							try
+							{
+								receivedServers = gson.fromJson(fileReader, Servers.class);
+							}
+							finally
+							{
+								fileReader.close();
+							}
 							
 							if (receivedServers.items == null || receivedServers.items.length == 0)
 							{

@@ -126,8 +126,9 @@ public class XCachedHttpDataResolver implements DataResolver
 	}
 
 	/**
-	 * removeExisting is true when replacing a cached copy. Failures then send no null callback,
-	 * since the cached file was already reported or is reported by checkFileChanged.
+	 * removeExisting is true when replacing a cached copy. Failures then send no null callback:
+	 * without checkFirst the cached file was already reported, and with it the cached copy, left
+	 * intact, is reported instead.
 	 */
 	protected void downloadFile(final boolean removeExisting, final File targetFile, final String path, final WeakReference<FileCallback> callback)
 	{
@@ -150,40 +151,48 @@ public class XCachedHttpDataResolver implements DataResolver
 						{
 							if (XActivity.createFilePath(targetFile))
 							{
-								OutputStream targetStream = new BufferedOutputStream(new FileOutputStream(targetFile));
+								// The body goes to a file of its own beside the target, which replaces
+								// the target only once complete, so a cut-off or concurrent download
+								// never leaves a partial file cached.
+								File partFile = File.createTempFile(targetFile.getName(), ".part", targetFile.getParentFile());
+								OutputStream targetStream = new BufferedOutputStream(new FileOutputStream(partFile));
 								try
 								{
 									XStreams.moveInToOut(response.body().byteStream(), targetStream);
+									targetStream.close();
+									if (!partFile.renameTo(targetFile))
+										throw new IOException("Cannot replace " + targetFile);
 								}
 								finally
 								{
 									targetStream.close();
+									partFile.delete();
 								}
 								// Stamps the file with the server Date so later HEAD checks
 								// compare against Last-Modified. A missing header parses "0".
 								targetFile.setLastModified(XDateTime.Concurrent.httpTimestamp(response.header("Date", "0")));
 								DataResolvers.fileCallback(path, targetFile, callback);
 							}
-							else if (!removeExisting)
+							else if (!removeExisting || checkFirst)
 							{
-								DataResolvers.nullFileCallback(path, callback);
+								DataResolvers.fileCallback(path, removeExisting ? targetFile : null, callback);
 							}
 						}
 						else
 						{
 							Log.w("APP", "CachedHttpDataResolver.downloadFile.onResponse not successful: " + path);
-							if (!removeExisting)
+							if (!removeExisting || checkFirst)
 							{
-								DataResolvers.nullFileCallback(path, callback);
+								DataResolvers.fileCallback(path, removeExisting ? targetFile : null, callback);
 							}
 						}
 					}
 					catch (Exception e)
 					{
 						Log.w("APP", "CachedHttpDataResolver.downloadFile.onResponse: " + path, e);
-						if (!removeExisting)
+						if (!removeExisting || checkFirst)
 						{
-							DataResolvers.nullFileCallback(path, callback);
+							DataResolvers.fileCallback(path, removeExisting ? targetFile : null, callback);
 						}
 					}
 					finally
@@ -195,9 +204,9 @@ public class XCachedHttpDataResolver implements DataResolver
 				public void onFailure(Call call, IOException e)
 				{
 					Log.w("APP", "CachedHttpDataResolver.downloadFile.onFailure: " + path, e);
-					if (!removeExisting)
+					if (!removeExisting || checkFirst)
 					{
-						DataResolvers.nullFileCallback(path, callback);
+						DataResolvers.fileCallback(path, removeExisting ? targetFile : null, callback);
 					}
 				}
 			});
@@ -205,9 +214,9 @@ public class XCachedHttpDataResolver implements DataResolver
 		catch (Exception e)
 		{
 			Log.w("APP", "CachedHttpDataResolver.downloadFile: " + path, e);
-			if (!removeExisting)
+			if (!removeExisting || checkFirst)
 			{
-				DataResolvers.nullFileCallback(path, callback);
+				DataResolvers.fileCallback(path, removeExisting ? targetFile : null, callback);
 			}
 		}
 	}
@@ -224,7 +233,8 @@ public class XCachedHttpDataResolver implements DataResolver
 				@Override
 				public void onResponse(Call call, Response response) throws IOException
 				{
-					// Tells the finally block whether downloadFile took over delivering the file.
+					// Tells the finally block whether downloadFile took over delivering the file, or
+					// the catch block delivered it.
 					boolean foundChanges = false;
 					try
 					{
@@ -250,6 +260,8 @@ public class XCachedHttpDataResolver implements DataResolver
 						if (checkFirst)
 						{
 							DataResolvers.fileCallback(path, targetFile, callback);
+							// Delivered here, so the finally block must not deliver it again.
+							foundChanges = true;
 						}
 					}
 					finally

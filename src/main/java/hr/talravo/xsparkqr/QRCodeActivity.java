@@ -153,22 +153,25 @@ public abstract class QRCodeActivity extends XActivity {
                                         .negativeButton(getString(hr.talravo.xspark.R.string.yes), new XDialog.OnActionListener() {
                                             @Override
                                             public void onAction() {
-                                                // A redirect overwrites raw, root and parcel on the
-                                                // tapped object itself; the title is not parsed
-                                                // again here.
+                                                // A redirect puts raw, root and parcel on a copy, so
+                                                // the stored code keeps its scan; the title is not
+                                                // parsed again here.
                                                 String redirect = redirector.get(code.raw);
+                                                QRCode target = code;
                                                 if (redirect != null) {
-                                                    code.raw = redirect;
+                                                    target = new QRCode();
+                                                    target.title = code.title;
+                                                    target.raw = redirect;
                                                     JSONObject uri = Deep.parseUri(Uri.parse(redirect));
-                                                    code.root = uri.optString("root", "");
-                                                    code.parcel = uri.optString("parcel", "");
+                                                    target.root = uri.optString("root", "");
+                                                    target.parcel = uri.optString("parcel", "");
                                                 }
                                                 // An empty root means the text is not a deep link,
                                                 // so it is handed to whatever app handles the URI.
-                                                if (!"".equals(code.root)) {
-                                                    openQRCode(code);
+                                                if (!"".equals(target.root)) {
+                                                    openQRCode(target);
                                                 } else {
-                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(code.raw));
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target.raw));
                                                     // Checking for a handler first avoids
                                                     // ActivityNotFoundException when no installed app
                                                     // can view the URI.
@@ -176,7 +179,7 @@ public abstract class QRCodeActivity extends XActivity {
                                                         startActivity(intent);
                                                     } else {
                                                         Toast.makeText(QRCodeActivity.this, R.string.cannot_open_code, Toast.LENGTH_LONG).show();
-                                                        Log.d("APP", "No apps found for QR code: " + code.raw);
+                                                        Log.d("APP", "No apps found for QR code: " + target.raw);
                                                     }
                                                 }
                                             }
@@ -293,13 +296,13 @@ public abstract class QRCodeActivity extends XActivity {
                                     if (!"".equals(code.root)) {
                                         openNewQRCode(code);
                                     } else {
-                                        // This is the scanned URI, not the redirect target.
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                        // The redirect target if there is one, else the scanned URI.
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(code.raw));
                                         if (intent.resolveActivity(getPackageManager()) != null) {
                                             startActivity(intent);
                                         } else {
                                             Toast.makeText(QRCodeActivity.this, R.string.cannot_open_code, Toast.LENGTH_LONG).show();
-                                            Log.d("APP", "No apps found for QR code: " + content);
+                                            Log.d("APP", "No apps found for QR code: " + code.raw);
                                         }
                                     }
                                 }

@@ -116,7 +116,7 @@ public class XStreamConverter
 
     public static class PairConverter implements Converter
     {
-        // Remembers the last queried type so unmarshal can instantiate it
+        // Remembers the pair type XStream asked about so unmarshal can instantiate it
         Class<? extends XPairs.Pair> pairType = null;
 
         public PairConverter()
@@ -126,9 +126,9 @@ public class XStreamConverter
         @Override
         public boolean canConvert(Class type)
         {
-            // Assigned on every query, not only when the answer is true, so pairType holds
-            // whichever type XStream asked about last.
-            pairType = type;
+            // Assigned only when the answer is true: XStream caches the answer and asks about
+            // other types later, which must not replace the type unmarshal builds.
+            if (XPairs.Pair.class == type) pairType = type;
             return XPairs.Pair.class == type;
         }
 
@@ -188,8 +188,8 @@ public class XStreamConverter
             for (Map.Entry entry : (Set<Map.Entry>)map.entrySet())
             {
                 ExtendedHierarchicalStreamWriterHelper.startNode(writer, entryName, entry.getClass());
-                // The key is always written as an attribute named "key", using its toString form.
-                writer.addAttribute("key", entry.getKey().toString());
+                // The key is written as the attribute the reader looks for, using its toString form.
+                writer.addAttribute(keyName, entry.getKey().toString());
                 context.convertAnother(entry.getValue());
                 writer.endNode();
             }

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class XCachedHttpDataResolverTest {
@@ -57,6 +58,22 @@ public class XCachedHttpDataResolverTest {
             assertEquals("HEAD", server.takeRequest().getMethod());
             assertEquals(list, new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
             assertTrue(cached.getPath().startsWith(cache.getRoot().getPath()));
+        }
+    }
+
+    @Test
+    public void aReloadCutOffMidwayKeepsAndDeliversTheCachedCopy() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("old list"));
+            server.enqueue(new MockResponse().setHeader("Content-Length", 3));
+            server.enqueue(new MockResponse().setBody("new list").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+            server.start();
+            String url = server.url("/servers.json").toString();
+            XCachedHttpDataResolver resolver = new XCachedHttpDataResolver(new OkHttpClient(), cache.getRoot(), "http://", true);
+
+            fetch(resolver, url);
+            File kept = fetch(resolver, url);
+            assertEquals("old list", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
         }
     }
 }

@@ -6,6 +6,8 @@ import hr.talravo.xlib.collection.XStringPairs;
 
 import org.junit.Test;
 
+import java.util.HashMap;
+
 public class XSerializerTest {
 
     @Test
@@ -25,5 +27,22 @@ public class XSerializerTest {
         assertEquals(2, loaded.size());
         assertEquals("Port", loaded.get(1).key);
         assertEquals("44.9,13.8", loaded.get(1).value);
+    }
+
+    @Test
+    public void pairsAfterOtherTypesAndDictionariesWithTheirKeyNameReadBack() {
+        XSerializer reader = new XSerializer.Builder().build();
+        XStreamConverter.registerXStringPairsConverter(reader);
+        String xml = "<values><val key=\"Home\">45.8,15.9</val></values>";
+        reader.load(xml);
+        reader.load("<int>5</int>");
+        assertEquals("45.8,15.9", ((XStringPairs) reader.load(xml)).get(0).value);
+
+        XSerializer shapes = new XSerializer.Builder().build();
+        shapes.registerConverter(new XStreamConverter.DictionaryConverter(HashMap.class, shapes.getMapper(), "shape", "name", String.class));
+        HashMap<String, String> map = new HashMap<>();
+        map.put("a", "1");
+        map.put("b", "2");
+        assertEquals(map, shapes.load(shapes.save(map)));
     }
 }
