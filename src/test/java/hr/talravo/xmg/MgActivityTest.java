@@ -123,6 +123,9 @@ public class MgActivityTest {
         int[][] miss = miss();
         tap(miss[0]);
         tap(miss[1]);
+        // the computer remembers nothing, so it opens two cards other than the ones just missed
+        for (Point p : (Point[]) field(field(game, "Engine"), "fAIMemory"))
+            p.set(-1, -1);
         ShadowLooper.idleMainLooper(CLOSE, TimeUnit.MILLISECONDS);
 
         int opened = 0;
