@@ -135,9 +135,9 @@ public class AppSettingsActivity extends XSettingsActivity implements EpixNaviga
     }
 
     /**
-     * Index 4 marks this screen as active in the navbar.
+     * Marks this screen as active in the navbar.
      */
     @Override public int getActiveButton() {
-        return 4;
+        return EpixNavigation.SETTINGS_BUTTON;
     }
 }

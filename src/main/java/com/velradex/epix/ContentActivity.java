@@ -178,22 +178,21 @@ public class ContentActivity extends XActivity implements EpixNavigation.Navigat
     }
 
     /**
-     * 1 is the editions button and 2 is favorites. These are the same values passed to
-     * setActiveButton in the click handlers.
+     * The same values are passed to setActiveButton in the click handlers.
      */
     @Override
     public int getActiveButton() {
         if (favoritesOnly)
-            return 2;
+            return EpixNavigation.FAVORITES_BUTTON;
         else
-            return 1;
+            return EpixNavigation.EDITIONS_BUTTON;
     }
 
     @Override
     public void onEditionsClick(View view, Activity current) {
         if (favoritesOnly) {
             favoritesOnly = false;
-            navigation.setActiveButton(1);
+            navigation.setActiveButton(EpixNavigation.EDITIONS_BUTTON);
             loadData();
         }
     }
@@ -202,7 +201,7 @@ public class ContentActivity extends XActivity implements EpixNavigation.Navigat
     public void onFavoritesClick(View view, Activity current) {
         if (!favoritesOnly) {
             favoritesOnly = true;
-            navigation.setActiveButton(2);
+            navigation.setActiveButton(EpixNavigation.FAVORITES_BUTTON);
             loadData();
         }
     }

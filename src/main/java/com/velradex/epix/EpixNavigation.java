@@ -1,6 +1,7 @@
 package com.velradex.epix;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -99,16 +100,16 @@ class EpixNavigation {
         // addButton, not from the constants.
         navbar.addSpacer();
         _indexEditions = navbar.addButton("", hr.talravo.xspark.R.drawable.ic_apps_black_24dp);
-        navbar.getButton(_indexEditions).updateTint(-1);
+        navbar.getButton(_indexEditions).updateTint(Color.WHITE);
         navbar.addSpacer();
         _indexFavorites = navbar.addButton("", hr.talravo.xspark.R.drawable.ic_star_black_24dp);
-        navbar.getButton(_indexFavorites).updateTint(-1);
+        navbar.getButton(_indexFavorites).updateTint(Color.WHITE);
         navbar.addSpacer();
         _indexDownload = navbar.addButton("", hr.talravo.xspark.R.drawable.ic_cloud_download_black_24dp);
-        navbar.getButton(_indexDownload).updateTint(-1);
+        navbar.getButton(_indexDownload).updateTint(Color.WHITE);
         navbar.addSpacer();
         _indexSettings = navbar.addButton("", hr.talravo.xspark.R.drawable.ic_settings_black_24dp);
-        navbar.getButton(_indexSettings).updateTint(-1);
+        navbar.getButton(_indexSettings).updateTint(Color.WHITE);
         navbar.addSpacer();
         // Runs last, because it needs all four indices assigned.
         setActiveButton(((EpixNavigation.Navigator)parent).getActiveButton());
@@ -141,9 +142,9 @@ class EpixNavigation {
         // The first call has no previous button to reset. The old one is reset before the new one
         // is tinted, so re-selecting the same button leaves it highlighted.
         if (activeIndex != null) {
-            navbar.getButton(activeIndex).updateTint(-1);
+            navbar.getButton(activeIndex).updateTint(Color.WHITE);
         }
-        navbar.getButton(activate).updateTint(-37632);
+        navbar.getButton(activate).updateTint(0xFFFF6D00);
         activeIndex = activate;
     }
 }
