@@ -360,7 +360,7 @@ public class AppData {
         XDevice mydevice = new XDevice(XApp.context());
 
         // Load metadata
-        String json = que.loadStringResource(que.getData("metadata", 7496808, 7496808, 0, ""));
+        String json = que.loadStringResource(que.getData("metadata", QueStream.TAG_Header, QueStream.TAG_Header, 0, ""));
         Metadata meta = (Metadata) FluxStream.instance.load(json);
         pack.meta = meta;
         pack.meta.pack = pack;
@@ -382,7 +382,7 @@ public class AppData {
         pack.header = (Header) FluxStream.instance.load(headerJson);
 
         // Load pages
-        String pagesJson = que.loadStringResource(que.getData("pages", 7563120, 7563120, XType.stringToMarker(lg), ""));
+        String pagesJson = que.loadStringResource(que.getData("pages", QueStream.TAG_Pages, QueStream.TAG_Pages, XType.stringToMarker(lg), ""));
         pack.pages = (Pages) FluxStream.instance.load(pagesJson);
 
         // A second pack with the same meta.id replaces the first in packs.
