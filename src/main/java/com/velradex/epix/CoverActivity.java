@@ -120,8 +120,8 @@ public class CoverActivity extends XActivity
         final List<String> langPackCodes = Arrays.asList(currentPack.meta.getLanguages().split(";"));
         final String bestLangCode = device.findFirstLocale(langPackCodes);
 
-        adView = (ImageView)findViewById(R.id.logo_ref);
-        logoView = (ImageView)findViewById(R.id.title_image);
+        adView = findViewById(R.id.logo_ref);
+        logoView = findViewById(R.id.title_image);
 
         // While hideMenu is set, only the cover and a possible ad are shown. Once the menu is
         // shown, the toolbar appears and the ad image is hidden.
@@ -141,7 +141,7 @@ public class CoverActivity extends XActivity
         final float h = device.realHeight;
         final float w = device.realWidth;
         final DataResolver resolver = ReaderModule.instance.activePack.resolver;
-        final ImageView bgView = (ImageView)findViewById(R.id.background_image);
+        final ImageView bgView = findViewById(R.id.background_image);
 
         // The background fills the real screen size, so x and y always come out as 0. The cast
         // requires an AbsoluteLayout parent.
@@ -199,11 +199,11 @@ public class CoverActivity extends XActivity
 
                     // Scales the ad to MAX_AD_WIDTH dp and keeps the aspect ratio. With scale 2.0,
                     // a 300x150 image becomes 420x210.
-                    if (b1.getWidth() != device.scale * (float)MAX_AD_WIDTH)
+                    if (b1.getWidth() != device.scale * MAX_AD_WIDTH)
                     {
                         float ratio = (float)b1.getHeight() / (float)b1.getWidth();
-                        final int newWidth = (int) (device.scale * (float)MAX_AD_WIDTH);
-                        final int newHeight = (int) ((float)MAX_AD_WIDTH * ratio * device.scale);
+                        final int newWidth = (int) (device.scale * MAX_AD_WIDTH);
+                        final int newHeight = (int) (MAX_AD_WIDTH * ratio * device.scale);
                         resultBmp = Bitmap.createScaledBitmap(b1, newWidth, newHeight, true);
                     }
                     else
@@ -239,7 +239,7 @@ public class CoverActivity extends XActivity
 
     private void initToolbar()
     {
-        toolbar = (XButtonBar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Buttons are cleared before adding new ones, so the stored indices match the bar's
         // contents.
         toolbar.removeAllViews();
@@ -314,7 +314,7 @@ public class CoverActivity extends XActivity
         SparkCardViewWrapper.Binder binder;
         SparkCardViewWrapper.BaseDecorator decorator;
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.cards_view);
+        mRecyclerView = findViewById(R.id.cards_view);
         if (hideMenu)
             mRecyclerView.setVisibility(View.GONE);
         mRecyclerView.setHasFixedSize(false);
@@ -329,7 +329,7 @@ public class CoverActivity extends XActivity
             @Override
             public void decorateCreation(SparkCardViewWrapper cardVw, View vh, ViewGroup root, int vt)
             {
-                final TextView title = (TextView)vh.findViewById(R.id.spark_title);
+                final TextView title = vh.findViewById(R.id.spark_title);
                 title.setTextColor(Color.WHITE);
             }
 
@@ -632,14 +632,13 @@ public class CoverActivity extends XActivity
                 c = (Cover)FluxStream.coverInstance.load(xml);
             ReaderModule.instance.activePack.cover = c;
 
-            ((CroatiaModule)CroatiaModule.instance()).populateLocationsData();
+            CroatiaModule.instance().populateLocationsData();
 
             try
             {
                 // A failure here is only logged, so a pack without game cards still opens.
                 // MgModule.instance.pack is then left unchanged.
-                QueMgCards mgPack = new QueMgCards(ReaderModule.instance.activePack);
-                MgModule.instance.pack = mgPack;
+                MgModule.instance.pack = new QueMgCards(ReaderModule.instance.activePack);
             }
             catch (final Exception e) { Log.d("Epix", "Mg cards empty", e); }
 

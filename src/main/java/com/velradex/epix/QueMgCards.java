@@ -56,7 +56,6 @@ public class QueMgCards extends MgCardsPack {
             // The back images sit in the same bucket as the faces, so they are skipped here.
             // Otherwise they would become playable pairs.
             if (path.equals("backcrd") || path.equals("backcrddark")) continue;
-            Granary.GrainList grains = e.getValue();
             Cards.add(new MgCardPair(new MgCard(index++, "que://crd/img/" + path, dataResolver)));
         }
     }

@@ -61,7 +61,7 @@ public class ScoreLayout extends FrameLayout implements IMgScoreView {
         pls.SortScore();
         String win = getResources().getString(hr.talravo.xmg.R.string.mg_winner_is);
         ((TextView)findViewById(R.id.scoreText)).setText(win + winner.Name);
-        win = "(" + Integer.toString(((MgPlayer) pls.getPlayers().get(0)).Score) + " : " + Integer.toString(((MgPlayer) pls.getPlayers().get(1)).Score)  + ")";
+        win = "(" + Integer.toString(pls.getPlayers().get(0).Score) + " : " + Integer.toString(pls.getPlayers().get(1).Score)  + ")";
         ((TextView)findViewById(R.id.resultText)).setText(win);
     }
 

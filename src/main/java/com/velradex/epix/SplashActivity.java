@@ -15,7 +15,6 @@ import hr.talravo.xsparkqr.QRSettings;
 import io.branch.referral.Branch;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -92,7 +91,7 @@ public class SplashActivity extends DeepSplashActivity {
         if (!"".equals(base)) {
             params = Deep.parseParcel(code.parcel);
             String title = params.optString("title");
-            code.title = (Map) new Gson().fromJson(title, new TypeToken<HashMap<String, String>>(){}.getType());
+            code.title = new Gson().fromJson(title, new TypeToken<HashMap<String, String>>(){}.getType());
         }
 
         // A code is stored only when it has a referring link. The contains check keeps it from

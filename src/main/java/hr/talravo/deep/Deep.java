@@ -66,7 +66,6 @@ public class Deep {
 	public static String buildParcel( JSONObject params ) {
 		String parcel1 = params.toString();
 		String parcel2 = Base64.encodeToString( parcel1.getBytes( XType.UTF8Charset ), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE );
-		String parcel3 = new StringBuilder( parcel2 ).reverse().toString();
-		return parcel3;
+		return new StringBuilder( parcel2 ).reverse().toString();
 	}
 }
