@@ -38,20 +38,20 @@ public class Deep {
 
 	/**
 	 * Decodes a parcel built by buildParcel back into JSON params
-	 * @param uri reversed URL-safe Base64 parcel
+	 * @param parcel reversed URL-safe Base64 parcel
 	 * @return decoded params, empty object on missing or invalid parcel
 	 */
-	public static JSONObject parseParcel( String uri ) {
+	public static JSONObject parseParcel( String parcel ) {
 		// Null and empty input both give an empty object, as does any decode or JSON failure
 		// below.
-		if ( uri == null ) return new JSONObject();
-		if ( "".equals( uri ) ) return new JSONObject();
+		if ( parcel == null ) return new JSONObject();
+		if ( "".equals( parcel ) ) return new JSONObject();
 		try {
 			// Reverses the string first, undoing the last step of buildParcel. The Base64 flags
 			// must match the ones used there.
-			String parcel1 = new StringBuilder( uri ).reverse().toString();
-			byte[] parcel2 = Base64.decode( parcel1, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE );
-			String params = new String( parcel2, "UTF-8" );
+			String base64 = new StringBuilder( parcel ).reverse().toString();
+			byte[] json = Base64.decode( base64, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE );
+			String params = new String( json, "UTF-8" );
 			return new JSONObject( params );
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
@@ -64,8 +64,8 @@ public class Deep {
 	 * parseParcel undoes these steps in the opposite order.
 	 */
 	public static String buildParcel( JSONObject params ) {
-		String parcel1 = params.toString();
-		String parcel2 = Base64.encodeToString( parcel1.getBytes( XType.UTF8Charset ), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE );
-		return new StringBuilder( parcel2 ).reverse().toString();
+		String json = params.toString();
+		String base64 = Base64.encodeToString( json.getBytes( XType.UTF8Charset ), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE );
+		return new StringBuilder( base64 ).reverse().toString();
 	}
 }
