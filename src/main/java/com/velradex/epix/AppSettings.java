@@ -99,10 +99,10 @@ public class AppSettings extends XPreferences {
         String adsString = pref.getString("ads", "{}");
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
-        JsonElement tradeElement = parser.parse(adsString);
+        JsonElement adsElement = parser.parse(adsString);
         // Cleared first so a reload replaces entries instead of keeping stale ones.
         this.ads.clear();
-        this.ads.putAll(gson.fromJson(tradeElement,
+        this.ads.putAll(gson.fromJson(adsElement,
                 new TypeToken<HashMap<String, EpixAd>>() {}.getType()));
 
         String topicsString = pref.getString("topics", "[]");

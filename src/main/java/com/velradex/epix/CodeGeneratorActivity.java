@@ -231,19 +231,19 @@ public class CodeGeneratorActivity extends XActivity {
         openEditions();
     }
 
-    public void on1Click(View v) {
+    public void onGalleryClick(View v) {
         CroatiaModule.instance.openGallery(this, 0, 1);
     }
 
-    public void on2Click(View v) {
+    public void onMapClick(View v) {
         CroatiaModule.instance.openActiveMap(this);
     }
 
-    public void on3Click(View v) {
+    public void onMyLocationsClick(View v) {
         XActivity.openActivity(this, MyLocationsActivity.class);
     }
 
-    public void on4Click(View v) {
+    public void onGameClick(View v) {
         XActivity.openActivity(this, MgActivity.class);
     }
 
@@ -288,20 +288,20 @@ public class CodeGeneratorActivity extends XActivity {
             // result comes back under request code 500.
             case 400: {
                 if(resultCode == Activity.RESULT_OK) {
-                    Intent in1 = new Intent(this, CropImage.class);
+                    Intent cropIntent = new Intent(this, CropImage.class);
                     filePath = photo.onResult(resultCode, data);
-                    in1.putExtra("image-path", filePath.toString());
-                    in1.putExtra("scale",true);
-                    in1.putExtra("scaleUpIfNeeded", true);
-                    in1.putExtra("aspectX", 1);
-                    in1.putExtra("aspectY", 1);
-                    in1.putExtra("outputX", 360);
-                    in1.putExtra("outputY", 360);
-                    in1.putExtra("minX", 360);
-                    in1.putExtra("minY", 360);
-                    in1.putExtra("return-data", true);
-                    in1.putExtra("circleCrop", "yes");
-                    startActivityForResult(in1, 500);
+                    cropIntent.putExtra("image-path", filePath.toString());
+                    cropIntent.putExtra("scale",true);
+                    cropIntent.putExtra("scaleUpIfNeeded", true);
+                    cropIntent.putExtra("aspectX", 1);
+                    cropIntent.putExtra("aspectY", 1);
+                    cropIntent.putExtra("outputX", 360);
+                    cropIntent.putExtra("outputY", 360);
+                    cropIntent.putExtra("minX", 360);
+                    cropIntent.putExtra("minY", 360);
+                    cropIntent.putExtra("return-data", true);
+                    cropIntent.putExtra("circleCrop", "yes");
+                    startActivityForResult(cropIntent, 500);
                 }
                 break;
             }

@@ -169,7 +169,7 @@ public class CoverActivity extends XActivity
         {
             final OkHttpClient.Builder b = XOkHttp.getCompatibleOkHttpClientBuilder();
             XOkHttp.applyClearTextConnection(b);
-            final XCachedHttpDataResolver hdr = new XCachedHttpDataResolver(
+            final XCachedHttpDataResolver adResolver = new XCachedHttpDataResolver(
                     b.build(),
                     getCacheDir(),
                     "https://"
@@ -192,26 +192,26 @@ public class CoverActivity extends XActivity
                         Log.d("APP", "Sleep failed:", e);
                     }
 
-                    Bitmap b1 = BitmapFactory.decodeFile(file.getPath());
+                    Bitmap decoded = BitmapFactory.decodeFile(file.getPath());
                     // A file that is no image (an error page, a cut-off download) leaves the ad out.
-                    if (b1 == null)
+                    if (decoded == null)
                         return;
 
                     // Scales the ad to MAX_AD_WIDTH dp and keeps the aspect ratio. With scale 2.0,
                     // a 300x150 image becomes 420x210.
-                    if (b1.getWidth() != device.scale * MAX_AD_WIDTH)
+                    if (decoded.getWidth() != device.scale * MAX_AD_WIDTH)
                     {
-                        float ratio = (float)b1.getHeight() / (float)b1.getWidth();
+                        float ratio = (float)decoded.getHeight() / (float)decoded.getWidth();
                         final int newWidth = (int) (device.scale * MAX_AD_WIDTH);
                         final int newHeight = (int) (MAX_AD_WIDTH * ratio * device.scale);
-                        resultBmp = Bitmap.createScaledBitmap(b1, newWidth, newHeight, true);
+                        resultBmp = Bitmap.createScaledBitmap(decoded, newWidth, newHeight, true);
                     }
                     else
-                        resultBmp = b1;
+                        resultBmp = decoded;
 
                     // Measured on the image before scaling. An ad 16px wide or narrower counts as
                     // absent, and tapping the reference area then opens the menu instead.
-                    if (b1.getWidth() > 16)
+                    if (decoded.getWidth() > 16)
                         hasAdView = true;
                     Bitmap finalResultBmp = resultBmp;
 
@@ -221,7 +221,7 @@ public class CoverActivity extends XActivity
                 }
             };
 
-            hdr.getFile(ad.logo, "", "", new WeakReference<>(adCallback));
+            adResolver.getFile(ad.logo, "", "", new WeakReference<>(adCallback));
         }
 
         // Runs after the visibility setup because initRecycler reads hideMenu to hide the cards.
@@ -584,22 +584,22 @@ public class CoverActivity extends XActivity
         openEditions();
     }
 
-    public void on1Click(View view)
+    public void onGalleryClick(View view)
     {
         CroatiaModule.instance.openGallery(this, 0, 1);
     }
 
-    public void on2Click(View view)
+    public void onMapClick(View view)
     {
         CroatiaModule.instance.openActiveMap(this);
     }
 
-    public void on3Click(View view)
+    public void onMyLocationsClick(View view)
     {
         XActivity.openActivity(this, MyLocationsActivity.class);
     }
 
-    public void on4Click(View view)
+    public void onGameClick(View view)
     {
         XActivity.openActivity(this, MgActivity.class);
     }

@@ -64,8 +64,8 @@ public class QueFotoSlides extends FotoSlides {
         if (slide.wiki != null) item.addData("wiki_b", slide.wiki);
         if( slide.link != null ) item.addData("web_b", slide.link);
 
-        List<String> gi = Arrays.asList(pack.meta.getFeatures().split(";"));
-        if (gi.contains("gallery_overlay")) {
+        List<String> features = Arrays.asList(pack.meta.getFeatures().split(";"));
+        if (features.contains("gallery_overlay")) {
             if (slide.title != null) item.addData("title", "<b color=\"#f7f6f2\">" + item.data("title") + "</b>");
             if (slide.content != null || slide.description != null) item.addData("description", "<span color=\"#f7f6f2\">" + item.data("description") + "</span>");
         }
