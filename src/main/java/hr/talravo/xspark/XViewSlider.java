@@ -68,7 +68,7 @@ public class XViewSlider implements IXVisibility
 
         contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (ResetControlSize) {
                     int s;
                     if (fPosition.IsVertical()) {
@@ -87,9 +87,9 @@ public class XViewSlider implements IXVisibility
                             view.setVisibility(View.INVISIBLE);
                             switch (fPosition) {
                                 case Bottom:
-                                    // i1 is the new top edge. For example, device.height 1920 and
+                                    // top is the new top edge. For example, device.height 1920 and
                                     // _size 200 put the top at 1720.
-                                    if (i1 != device.height) view.setTop(device.height - _size);
+                                    if (top != device.height) view.setTop(device.height - _size);
                                     break;
                                 default:
                                     break;
