@@ -74,7 +74,7 @@ public class XDevice
 			defaultDisplay.getMetrics(metrics);
 			// API 30 and later take the size from the current window bounds; older APIs ask the
 			// display for its real size.
-			if(Build.VERSION.SDK_INT >= 30)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
 				WindowMetrics m = windowManager.getCurrentWindowMetrics();
 				realWidth = m.getBounds().width();
@@ -109,7 +109,7 @@ public class XDevice
 		config = context.getResources().getConfiguration();
 		trait = new Qualifier(isPortrait(), dpBucket).qu;
 		lg = currentLocale().getLanguage();
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			// Below API 24 lgs stays null, so preferredLocales falls back to lg.
 			lgs = config.getLocales();
@@ -140,7 +140,7 @@ public class XDevice
 	 */
 	public Locale currentLocale()
 	{
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			return config.getLocales().get(0);
 		}
@@ -248,7 +248,7 @@ public class XDevice
 		        case Surface.ROTATION_270:
 		            // For ROTATION_270 the bar is put on the left from API 25 on and on the right
 		            // before that.
-		            if (Build.VERSION.SDK_INT >= 25)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
 		            {
 		                padding.left += getNavBarWidth(v.getContext());
 		            }
