@@ -108,8 +108,8 @@ public class XExpanderView extends View
 		{
 			case Left:
 			{
-				fExpanderHeight = fDensityDpi * 32/160;
-				fExpanderWidth = fDensityDpi * 8/160;
+				fExpanderHeight = fDensityDpi * 32/DisplayMetrics.DENSITY_DEFAULT;
+				fExpanderWidth = fDensityDpi * 8/DisplayMetrics.DENSITY_DEFAULT;
 				int half = fExpanderHeight/2;
 				int x = (w - fExpanderWidth)/2 + fExpanderWidth;
 				int y = (h - fExpanderHeight)/2;
@@ -121,8 +121,8 @@ public class XExpanderView extends View
 			}
 			case Right:
 			{
-				fExpanderHeight = fDensityDpi * 32/160;
-				fExpanderWidth = fDensityDpi * 8/160;
+				fExpanderHeight = fDensityDpi * 32/DisplayMetrics.DENSITY_DEFAULT;
+				fExpanderWidth = fDensityDpi * 8/DisplayMetrics.DENSITY_DEFAULT;
 				int half = fExpanderHeight/2;
 				int x = (w - fExpanderWidth)/2;
 				int y = (h - fExpanderHeight)/2;
@@ -134,8 +134,8 @@ public class XExpanderView extends View
 			}
 			case Top:
 			{
-				fExpanderWidth = fDensityDpi * 32/160;
-				fExpanderHeight = fDensityDpi * 8/160;
+				fExpanderWidth = fDensityDpi * 32/DisplayMetrics.DENSITY_DEFAULT;
+				fExpanderHeight = fDensityDpi * 8/DisplayMetrics.DENSITY_DEFAULT;
 				int half = fExpanderWidth/2;
 				int x = (w - fExpanderWidth)/2;
 				int y = (h - fExpanderHeight)/2 + fExpanderHeight;
@@ -147,8 +147,8 @@ public class XExpanderView extends View
 			}
 			case Bottom:
 			{
-				fExpanderWidth = fDensityDpi * 32/160;
-				fExpanderHeight = fDensityDpi * 8/160;
+				fExpanderWidth = fDensityDpi * 32/DisplayMetrics.DENSITY_DEFAULT;
+				fExpanderHeight = fDensityDpi * 8/DisplayMetrics.DENSITY_DEFAULT;
 				int half = fExpanderWidth/2;
 				int x = (w - fExpanderWidth)/2;
 				int y = (h - fExpanderHeight)/2 + fExpanderHeight;
@@ -184,13 +184,13 @@ public class XExpanderView extends View
 		// Default is 40x24 dp or 24x40 dp, chosen by fSide.IsHorizontal().
 		if(fSide.IsHorizontal())
 		{
-			h = fDensityDpi * 24/160;
-			w = fDensityDpi * 40/160;
+			h = fDensityDpi * 24/DisplayMetrics.DENSITY_DEFAULT;
+			w = fDensityDpi * 40/DisplayMetrics.DENSITY_DEFAULT;
 		}
 		else
 		{
-			w = fDensityDpi * 24/160;
-			h = fDensityDpi * 40/160;
+			w = fDensityDpi * 24/DisplayMetrics.DENSITY_DEFAULT;
+			h = fDensityDpi * 40/DisplayMetrics.DENSITY_DEFAULT;
 		}
 
 		int chosenWidth = w;

@@ -37,7 +37,7 @@ public class XGestureListener extends GestureDetector.SimpleOnGestureListener
         _densityDpi = displayMetrics.densityDpi;
         // The system's scaled slop and fling velocity replace the field defaults 40 and 10.
         _swipeMinDistance = vc.getScaledPagingTouchSlop(); 
-        _swipeMaxDistance = _swipeMaxDistance * _densityDpi/160;
+        _swipeMaxDistance = _swipeMaxDistance * _densityDpi/DisplayMetrics.DENSITY_DEFAULT;
         _swipeMinVelocity = vc.getScaledMinimumFlingVelocity();		
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -53,7 +54,7 @@ public class XPageMarkerView extends View {
 		fDotSize = value;
 		// The value is the dot radius in dp, converted to px. For example, 3 dp at 320 dpi gives 6
 		// px.
-		fDotSize = fDotSize * fDensityDpi / 160;
+		fDotSize = fDotSize * fDensityDpi / DisplayMetrics.DENSITY_DEFAULT;
 
 		// The measured size follows the dot size and page count.
 		requestLayout();
