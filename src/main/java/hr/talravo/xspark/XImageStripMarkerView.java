@@ -39,9 +39,9 @@ public class XImageStripMarkerView extends RelativeLayout {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		inflate(getContext(), R.layout.spark_image_strip_marker_view, this);
 
-		pm = (XPageMarkerView)findViewById(R.id.pm);
-		pmTop = (XPageMarkerView)findViewById(R.id.pm_top);
-		strip = (XImageStripView)findViewById(R.id.strip);
+		pm = findViewById(R.id.pm);
+		pmTop = findViewById(R.id.pm_top);
+		strip = findViewById(R.id.strip);
 		strip.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
