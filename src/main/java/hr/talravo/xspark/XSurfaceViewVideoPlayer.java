@@ -54,8 +54,8 @@ public class XSurfaceViewVideoPlayer implements SurfaceHolder.Callback {
      * Must be called before any other method, since they all dereference surfaceView and device.
      * The view's layout params must be AbsoluteLayout.LayoutParams.
      */
-    public void setSurfaceView(SurfaceView surfaceView, XDevice device1) {
-        device = device1;
+    public void setSurfaceView(SurfaceView surfaceView, XDevice device) {
+        this.device = device;
         this.surfaceView = surfaceView;
         this.surfaceView.getHolder().addCallback(this);
         updateVideoSize();
