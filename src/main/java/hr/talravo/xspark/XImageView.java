@@ -17,7 +17,7 @@ public class XImageView extends ImageView {
 	private float density;
 	private float borderWidth = -1; // dp
 	private float borderPadding = 0; // dp
-	private float dpBorderPadding = 0; // px
+	private float pxBorderPadding = 0; // px
 	private int borderStartColor = 0xFFCCCCCC; // light gray
 	private int borderEndColor = 0xFF444444; // dark gray
 
@@ -59,7 +59,7 @@ public class XImageView extends ImageView {
 	public void setBorderPadding(float value) {
 		borderPadding = value;
 		// Converts dp to px. For example, 4 dp at density 2.0 insets the border 8 px on each side.
-		dpBorderPadding = borderPadding * density;
+		pxBorderPadding = borderPadding * density;
 		invalidate();
 	}
 
@@ -100,6 +100,6 @@ public class XImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (borderWidth >= 0)
-			canvas.drawRect(dpBorderPadding, dpBorderPadding, getWidth()-dpBorderPadding, getHeight()-dpBorderPadding, borderPaint);
+			canvas.drawRect(pxBorderPadding, pxBorderPadding, getWidth()-pxBorderPadding, getHeight()-pxBorderPadding, borderPaint);
 	}
 }
