@@ -106,7 +106,7 @@ public class XDialog {
         public Builder positiveButton(String text, @Nullable final OnActionListener listener) {
             builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (listener != null)
                         listener.onAction();
                 }
@@ -122,7 +122,7 @@ public class XDialog {
         public Builder positiveButton(String text, @Nullable final OnLayoutListener listener) {
             builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (listener != null && frameView != null)
                         listener.onLayoutAction(frameView);
                 }
@@ -134,7 +134,7 @@ public class XDialog {
         public Builder negativeButton(String text, @Nullable final OnActionListener listener) {
             builder.setNegativeButton(text, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (listener != null)
                         listener.onAction();
                 }

@@ -148,7 +148,7 @@ public class ImageViewDataLoader implements DataResolver.Callbackable, DataResol
 
 	// Async task for asynchronous loading
 	private class LoadTask extends AsyncTask<String, Integer, Boolean> {
-		public LoadTask(final String key, String tag, String bucket, final int width, final int height,
+		public LoadTask(final String key, String lang, String locale, final int width, final int height,
 		                final float quality, final WeakReference<DataResolver.BitmapCallback> callback) {
 			this.key = key;
 			this.width = width;
