@@ -2,9 +2,9 @@ package hr.talravo.xsparkom;
 
 public class Server
 {
-	public Server(String serers, String home)
+	public Server(String servers, String home)
 	{
-		this.servers = serers;
+		this.servers = servers;
 		this.home = home;
 	}
 

@@ -59,7 +59,7 @@ public class XCachedHttpDataResolver implements DataResolver
 	}
 
 	@Override
-	public void getFile(final String path, String width, String height, final WeakReference<FileCallback> callback)
+	public void getFile(final String path, String lang, String locale, final WeakReference<FileCallback> callback)
 	{
 		final String relativePath;
 
@@ -96,31 +96,31 @@ public class XCachedHttpDataResolver implements DataResolver
 	}
 
 	@Override
-	public String getString(String content, String width, String height, WeakReference<StringCallback> callback)
+	public String getString(String path, String lang, String locale, WeakReference<StringCallback> callback)
 	{
 		return null;
 	}
 
 	@Override
-	public byte[] getBytes(String content, String width, String height, WeakReference<BytesCallback> callback)
+	public byte[] getBytes(String path, String lang, String locale, WeakReference<BytesCallback> callback)
 	{
 		return new byte[0];
 	}
 
 	@Override
-	public InputStream getStream(String content, String width, String height, WeakReference<StreamCallback> callback)
+	public InputStream getStream(String path, String lang, String locale, WeakReference<StreamCallback> callback)
 	{
 		return null;
 	}
 
 	@Override
-	public Bitmap getBitmapAsync(String content, String width, String height, int maxWidth, int maxHeight, float aspectRatio, WeakReference<BitmapCallback> callback)
+	public Bitmap getBitmapAsync(String path, String lang, String locale, int width, int height, float quality, WeakReference<BitmapCallback> callback)
 	{
-		return getBitmap(content, width, height, maxWidth, maxHeight, aspectRatio, callback);
+		return getBitmap(path, lang, locale, width, height, quality, callback);
 	}
 
 	@Override
-	public Bitmap getBitmap(String content, String width, String height, int maxWidth, int maxHeight, float aspectRatio, WeakReference<BitmapCallback> callback)
+	public Bitmap getBitmap(String path, String lang, String locale, int width, int height, float quality, WeakReference<BitmapCallback> callback)
 	{
 		return null;
 	}

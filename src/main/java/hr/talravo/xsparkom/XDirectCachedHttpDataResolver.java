@@ -26,7 +26,7 @@ public class XDirectCachedHttpDataResolver extends XCachedHttpDataResolver
 	}
 
 	@Override
-	public void getFile(final String path, String width, String height, final WeakReference<FileCallback> callback)
+	public void getFile(final String path, String lang, String locale, final WeakReference<FileCallback> callback)
 	{
 		try
 		{
