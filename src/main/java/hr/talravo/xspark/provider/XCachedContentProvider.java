@@ -58,8 +58,7 @@ public class XCachedContentProvider extends ContentProvider {
 		// opened.
 		if(!isInCacheDir(new File(fileLocation))) throw new FileNotFoundException("Unsupported uri: " + uri.toString());
 		// Always read-only, whatever mode is requested.
-		ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(fileLocation), ParcelFileDescriptor.MODE_READ_ONLY);
-		return pfd;
+		return ParcelFileDescriptor.open(new File(fileLocation), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	// ---------------------------------------------------------------------------------------------------
