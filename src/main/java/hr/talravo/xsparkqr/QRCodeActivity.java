@@ -78,7 +78,7 @@ public abstract class QRCodeActivity extends XActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initRecycler();
 
-        Switch useFlash = this.<Switch>findViewById(R.id.use_flash);
+        Switch useFlash = this.findViewById(R.id.use_flash);
         // The switch is new after each re-inflation, so its state comes from the field rather than
         // the old view.
         useFlash.setChecked(this.useFlash);
@@ -122,7 +122,7 @@ public abstract class QRCodeActivity extends XActivity {
                                                 // Removes the code from both the stored set and the
                                                 // card list, then persists the set so the deletion
                                                 // survives a restart.
-                                                QRSettings.instance.codes.remove((QRCode)node.data);
+                                                QRSettings.instance.codes.remove(node.data);
                                                 cards.remove(node);
                                                 mAdapter.notifyDataSetChanged();
                                                 QRSettings.instance.saveApp();
@@ -209,7 +209,7 @@ public abstract class QRCodeActivity extends XActivity {
 
         // use a linear mLayout manager
         this.mLayoutManager = new LinearLayoutManager(this);
-        this.mRecyclerView.setLayoutManager((LinearLayoutManager)this.mLayoutManager);
+        this.mRecyclerView.setLayoutManager(this.mLayoutManager);
 
         // specify an mAdapter
         this.mRecyclerView.setAdapter(this.mAdapter);
@@ -221,9 +221,9 @@ public abstract class QRCodeActivity extends XActivity {
     public void updateData() {
         this.cards.clear();
         for (QRCode code : QRSettings.instance.codes) {
-            XViewData.Node<SparkCard> k = this.cards.insert(R.layout.spark_card_qr_code, code);
-            k.fullSpan = true;
-            k.selectable = true;
+            XViewData.Node<SparkCard> card = this.cards.insert(R.layout.spark_card_qr_code, code);
+            card.fullSpan = true;
+            card.selectable = true;
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -242,8 +242,8 @@ public abstract class QRCodeActivity extends XActivity {
      */
     public void captureQR(View v) {
         Intent intent = new Intent(this, BarcodeCaptureActivity.class);
-        intent.putExtra("UseFlash", useFlash);
-        intent.putExtra("AUTO_CAPTURE", true);
+        intent.putExtra(BarcodeCaptureActivity.UseFlash, useFlash);
+        intent.putExtra(BarcodeCaptureActivity.AutoCapture, true);
 
         startActivityForResult(intent, 25500);
     }
@@ -256,7 +256,7 @@ public abstract class QRCodeActivity extends XActivity {
                     Toast.makeText(this, R.string.parsing_code, Toast.LENGTH_SHORT).show();
                     // A missing result or Barcode extra throws here, and the catch below reports
                     // it as a parse failure.
-                    Barcode barcode = data.getParcelableExtra("Barcode");
+                    Barcode barcode = data.getParcelableExtra(BarcodeCaptureActivity.BarcodeObject);
                     final String content = barcode.rawValue;
                     final QRCode code = new QRCode();
                     code.raw = content;
@@ -315,9 +315,9 @@ public abstract class QRCodeActivity extends XActivity {
                     if (!QRSettings.instance.codes.contains(code)) {
                         QRSettings.instance.codes.add(code);
                         QRSettings.instance.saveApp();
-                        XViewData.Node<SparkCard> k = this.cards.insert(R.layout.spark_card_qr_code, code);
-                        k.fullSpan = true;
-                        k.selectable = true;
+                        XViewData.Node<SparkCard> card = this.cards.insert(R.layout.spark_card_qr_code, code);
+                        card.fullSpan = true;
+                        card.selectable = true;
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
