@@ -222,12 +222,12 @@ public class XStreamConverter
         {
             // A class attribute on the element takes precedence over the configured valueType.
             // Mapper.Null maps to a null value.
-            String attributeName = HierarchicalStreams.readClassAttribute(reader, mapper());
+            String classAttribute = HierarchicalStreams.readClassAttribute(reader, mapper());
             Class type;
-            if (attributeName == null)
+            if (classAttribute == null)
                 type = klass;
             else
-                type = mapper().realClass(attributeName);
+                type = mapper().realClass(classAttribute);
             if(Mapper.Null.class.equals(type))
                 return null;
             return context.convertAnother(current, type);
