@@ -69,9 +69,9 @@ public class XSerializer extends XStream implements IXSerializer
         {
             return toXML(object);
         }
-        catch (Exception ignore)
+        catch (Exception e)
         {
-            Log.w("xstream", "trySave", ignore);
+            Log.w("xstream", "trySave", e);
         }
         return "";
     }
@@ -83,9 +83,9 @@ public class XSerializer extends XStream implements IXSerializer
         {
             return fromXML(data);
         }
-        catch (Exception ignore)
+        catch (Exception e)
         {
-            Log.w("xstream", "tryLoad", ignore);
+            Log.w("xstream", "tryLoad", e);
         }
         return null;
     }
