@@ -50,7 +50,7 @@ public class FotoSlideContentComposer implements XViewCell.Composer<FotoSlide> {
     public void bindView(View v, FotoSlide d, Horizon.Performer<Horizon.Event> p) {
         SlideParallaxContentView view = (SlideParallaxContentView) v;
         // - - - - - paralax image - - - - -
-        ImageView parallax = (ImageView) view.findViewById(hr.talravo.xspark.R.id.spark_image);
+        ImageView parallax = view.findViewById(hr.talravo.xspark.R.id.spark_image);
         // The image is always as tall as the device, whatever its source height.
         parallax.getLayoutParams().height = view.device.height;
         // stretch when device exceeds image dimension, otherwise crop

@@ -215,7 +215,7 @@ public class NewsActivity extends XActivity {
         XExpanderButton expander = null;
         while ((expander == null)) {
             view = (View) view.getParent();
-            expander = (XExpanderButton) view.findViewById(R.id.expander_title);
+            expander = view.findViewById(R.id.expander_title);
         }
         if (expander.getVisibility() == View.GONE) return;
         expander.setExpanded(!expander.getExpanded());

@@ -71,7 +71,7 @@ public class PagesActivity extends XActivity
         else
             pageIndex = extras.getInt( "page_index", 1 );
 
-        XImageStripMarkerView topNavigation = (XImageStripMarkerView)findViewById( R.id.top_navigation );
+        XImageStripMarkerView topNavigation = findViewById( R.id.top_navigation );
 
         topNavigation.setPages( Pack.count() );
         topNavigation.setDotSize( 3 );
@@ -151,7 +151,7 @@ public class PagesActivity extends XActivity
 
         isChanging = true;
 
-        FotoSlideContentBar innerBar = (FotoSlideContentBar)findViewById( R.id.bottom_content );
+        FotoSlideContentBar innerBar = findViewById( R.id.bottom_content );
         innerBar.setLandscape( device.isLandscape() );
 
         doUpdateContent();
@@ -224,7 +224,7 @@ public class PagesActivity extends XActivity
      */
     public void InitializeOrientationBehavior()
     {
-        XImageStripMarkerView topNavigation = (XImageStripMarkerView)findViewById( R.id.top_navigation );
+        XImageStripMarkerView topNavigation = findViewById( R.id.top_navigation );
         if ( topNavigation.getActiveWidth() > device.width )
             topNavigation.setDotSize( 2.3f );
         else
@@ -344,7 +344,7 @@ public class PagesActivity extends XActivity
             if ( _hasContentNavigation && DescriptionVisible )
                 _contentSlider.hide();
 
-            XImageStripMarkerView topNavigation = (XImageStripMarkerView)findViewById( R.id.top_navigation );
+            XImageStripMarkerView topNavigation = findViewById( R.id.top_navigation );
             // The strip is given the active index plus one; active slide 0 marks strip page 1.
             topNavigation.setActivePage( Pack.getActive() + 1 );
 
@@ -374,7 +374,7 @@ public class PagesActivity extends XActivity
     {
         FotoSlide item = Pack.activeItem();
 
-        FotoSlideContentBar bottomContent = (FotoSlideContentBar)findViewById( R.id.bottom_content );
+        FotoSlideContentBar bottomContent = findViewById( R.id.bottom_content );
         bottomContent.setTitle( item.data("title") );
         bottomContent.setText( item.data("description") );
     }
@@ -387,7 +387,7 @@ public class PagesActivity extends XActivity
     {
        FotoSlide item = Pack.activeItem();
 
-        XButtonBar navigation = (XButtonBar)findViewById( R.id.bottom_navigation );
+        XButtonBar navigation = findViewById( R.id.bottom_navigation );
         navigation.setButtonVisibility( _indexFacebook, !item.data( "facebook_b" ).equals( "" ) );
         navigation.setButtonVisibility( _indexWikipedia, !item.data( "wiki_b" ).equals( "" ) );
         navigation.setButtonVisibility( _indexWeb, !item.data( "web_b" ).equals( "" ) );
@@ -397,7 +397,7 @@ public class PagesActivity extends XActivity
         // visibility lines above, or they would show the button again.
         if ( _hasContentNavigation )
         {
-            FotoSlideContentBar bottomContent = (FotoSlideContentBar)findViewById( R.id.bottom_content );
+            FotoSlideContentBar bottomContent = findViewById( R.id.bottom_content );
             View icon = bottomContent.findViewById( R.id.icon_web );
             if ( icon != null )
             {
@@ -447,7 +447,7 @@ public class PagesActivity extends XActivity
      */
     protected void initNavigation()
     {
-        XButtonBar bottomNavigation = (XButtonBar)findViewById( R.id.bottom_navigation );
+        XButtonBar bottomNavigation = findViewById( R.id.bottom_navigation );
         bottomNavigation.setOnButtonClickListener( this::onBottomButtonClick );
 
         XViewSlider topBar = new XViewSlider( this, ((XImageStripMarkerView)findViewById( R.id.top_navigation )).getContainer(), XSide.Top );
@@ -469,7 +469,7 @@ public class PagesActivity extends XActivity
             navigation = new XMenuMainContentNavigationManager(new XViewVisibility(findViewById(R.id.menu_navigation)),
                                                                _contentSlider,
                                                                new IXVisibility[] {topBar, bottomBar, new XViewVisibility(findViewById(R.id.scroll_navigation))});
-            ((XMenuMainContentNavigationManager)navigation).showMenu();
+            navigation.showMenu();
 
             findViewById(R.id.menu_strip_open).setVisibility(View.GONE);
             findViewById(R.id.menu_strip_close).setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class PagesActivity extends XActivity
             navigation = new XMenuMainContentNavigationManager(new XViewVisibility(findViewById(R.id.menu_navigation)),
                                                                _contentSlider,
                                                                new IXVisibility[] {bottomBar});
-            ((XMenuMainContentNavigationManager)navigation).showMenu();
+            navigation.showMenu();
 
             topNavigation = new XMenuMainNavigationManager( new XViewVisibility(findViewById(R.id.menu_strip_open)),
                                                             new IXVisibility[] {topBar, new XViewVisibility(findViewById(R.id.menu_strip_close))} );
@@ -495,7 +495,7 @@ public class PagesActivity extends XActivity
      */
     protected void populateBottomNavigation()
     {
-        XButtonBar navigation = (XButtonBar)findViewById( R.id.bottom_navigation );
+        XButtonBar navigation = findViewById( R.id.bottom_navigation );
         navigation.removeAllViews();
 
         _indexMainMenu = navigation.addButton( "", hr.talravo.xspark.R.drawable.ic_action_menu_sh );

@@ -34,7 +34,7 @@ public class PagesPagerActivity extends PagesActivity
         _hasContentNavigation = false;
         _hasMainNavigation = false;
 
-        RelativeLayout container = (RelativeLayout)findViewById( R.id.content_container );
+        RelativeLayout container = findViewById( R.id.content_container );
 
         _pager = new ViewPager( this );
         // Keeps one page on each side of the current page alive, so swiping to a neighbour does
@@ -69,7 +69,7 @@ public class PagesPagerActivity extends PagesActivity
             }
         } );
 
-        Button scrollButton = (Button)findViewById( R.id.scroll_navigation );
+        Button scrollButton = findViewById( R.id.scroll_navigation );
         scrollButton.setVisibility( View.VISIBLE );
         scrollButton.setOnClickListener( x -> scrollActive() );
 
@@ -139,7 +139,7 @@ public class PagesPagerActivity extends PagesActivity
         View view = _pager.findViewWithTag( viewTag );
         if ( view != null )
         {
-            Button scrollButton = (Button)findViewById( R.id.scroll_navigation );
+            Button scrollButton = findViewById( R.id.scroll_navigation );
 
             View scrollView = view.findViewById( hr.talravo.xspark.R.id.spark_image );
             if ( scrollView != null )
@@ -164,7 +164,7 @@ public class PagesPagerActivity extends PagesActivity
         if ( view != null )
         {
             View scrollView = view.findViewById( hr.talravo.xspark.R.id.spark_image );
-            AppBarLayout appBar = (AppBarLayout)view.findViewById( hr.talravo.xsparkles.R.id.app_bar );
+            AppBarLayout appBar = view.findViewById( hr.talravo.xsparkles.R.id.app_bar );
             if ( scrollView == null || appBar == null )
                 return;
 
@@ -174,7 +174,7 @@ public class PagesPagerActivity extends PagesActivity
             }
             else
             {
-                NestedScrollView scroll = (NestedScrollView)view.findViewById( hr.talravo.xspark.R.id.spark_scroll );
+                NestedScrollView scroll = view.findViewById( hr.talravo.xspark.R.id.spark_scroll );
                 scroll.scrollTo( 0, 0 );
 
                 appBar.setExpanded( true );

@@ -45,7 +45,7 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
         _animPrevIn = AnimationUtils.makeInAnimation(this, true);
         _animPrevOut = AnimationUtils.makeOutAnimation(this, true);
 
-        RelativeLayout content_container = (RelativeLayout)findViewById(R.id.content_container);
+        RelativeLayout content_container = findViewById(R.id.content_container);
 
         _switcher = new ImageSwitcher(this);
         content_container.addView(_switcher);
@@ -77,7 +77,7 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
             });
         }
 
-        Button button = (Button)findViewById(R.id.scroll_navigation);
+        Button button = findViewById(R.id.scroll_navigation);
         button.setVisibility(View.VISIBLE);
 
         // The button and a swipe up both open the content state.
@@ -97,7 +97,7 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
 
     @Override
     public void doConfigurationChanged(){
-        FotoSlideContentBar slideBar = (FotoSlideContentBar)findViewById(R.id.bottom_content);
+        FotoSlideContentBar slideBar = findViewById(R.id.bottom_content);
         // Does nothing if the layout has no bottom_content view.
         if(slideBar != null) {
             if(device.isLandscape()){

@@ -10,7 +10,6 @@ import hr.talravo.fluxepix.EpixPack;
 import hr.talravo.xflux.Flux;
 import hr.talravo.xfoto.FotoSlide;
 import hr.talravo.xfoto.FotoSlidesHolder;
-import hr.talravo.xlib.collection.XPairs;
 import hr.talravo.xlib.collection.XStringPairs;
 import hr.talravo.xlib.value.IXValue;
 import hr.talravo.xspark.XActivity;
@@ -206,7 +205,7 @@ public class ReaderModule {
                                 // For example, with 2 defaults, which = 2 picks default 1 and
                                 // which = 3 picks own location 0.
                                 if(which <= defaultLocations.size())
-                                    XActivity.openRoute(context, (String) ((XPairs.Pair) defaultLocations.get(which-1)).value, loc.latlng);
+                                    XActivity.openRoute(context, defaultLocations.get(which-1).value, loc.latlng);
                                 else
                                     XActivity.openRoute(context, myLocations.value().get(which-1-defaultLocations.size()).value, loc.latlng);
                             }

@@ -32,7 +32,7 @@ public class FotoSlideImageViewComposer implements XViewCell.Composer<FotoSlide>
 
         SlideImageView slideView = (SlideImageView)view;
 
-        ImageView preview = (ImageView)slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
+        ImageView preview = slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
         // The layout params are changed in place, so requestLayout below is needed for the new
         // height to take effect.
         preview.getLayoutParams().height = slideView.device.height;

@@ -26,7 +26,7 @@ public class FotoSlideWebViewComposer implements XViewCell.Composer<FotoSlide>  
     public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> hollywood) {
         SlideWebView slideView = (SlideWebView)view;
 
-        ImageView preview = (ImageView)slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
+        ImageView preview = slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
         // The height is set on the existing params, which is why requestLayout follows the scale
         // choice.
         preview.getLayoutParams().height = slideView.device.height;
@@ -44,7 +44,7 @@ public class FotoSlideWebViewComposer implements XViewCell.Composer<FotoSlide>  
             preview.setImageResource(item.resource("p_image"));
         }
 
-        WebView web = (WebView) slideView.findViewById(hr.talravo.xspark.R.id.spark_web);
+        WebView web = slideView.findViewById(hr.talravo.xspark.R.id.spark_web);
         // The content_html value is passed to loadUrl as given, so it must be a loadable URL.
         web.loadUrl(item.data("content_html"));
     }

@@ -71,11 +71,11 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 	
 	private void InitView ()
 	{
-		fBoard = (XBoardView)findViewById(R.id.board);
-		fPlayerView = (TextView)findViewById(R.id.textView);
+		fBoard = findViewById(R.id.board);
+		fPlayerView = findViewById(R.id.textView);
 		fPlayersView = findViewById(R.id.playersView);
-		fPlayer1View = (TextView)findViewById(R.id.player1View);
-		fPlayer2View = (TextView)findViewById(R.id.player2View);
+		fPlayer1View = findViewById(R.id.player1View);
+		fPlayer2View = findViewById(R.id.player2View);
 		// Both player displays stay hidden until StartGame picks one by player count.
 		fPlayerView.setVisibility(View.INVISIBLE);
 		fPlayersView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 		{
 			try
 			{
-				FrameLayout content = (FrameLayout)findViewById(R.id.score_content);
+				FrameLayout content = findViewById(R.id.score_content);
 				
 				// Any failure here is only logged; the activity then stays open with no score
 				// shown.

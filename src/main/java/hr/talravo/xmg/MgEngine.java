@@ -267,8 +267,8 @@ public class MgEngine {
 		Point p = new Point();
 		int pos = (int) Math.floor(Math.random() * fColumns * fRows);
 
-		p.x = (int) (pos % fColumns);
-		p.y = (int) (pos / fColumns);
+		p.x = pos % fColumns;
+		p.y = pos / fColumns;
 		
 		while (fStatus[p.x][p.y] != MgCellStatus.Back) {
 			pos++;
@@ -276,8 +276,8 @@ public class MgEngine {
 			if (pos >= fColumns * fRows)
 				pos = 0;
 			
-			p.x = (int) (pos % fColumns);
-			p.y = (int) (pos / fColumns);
+			p.x = pos % fColumns;
+			p.y = pos / fColumns;
 		}
 
 		// anti stuck for 1 pair
