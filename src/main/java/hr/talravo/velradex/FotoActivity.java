@@ -36,9 +36,9 @@ public class FotoActivity extends XActivity {
 				final FotoSlides slides = FotoSlidesHolder.slides();
 				final FotoSlide slide = slides.activeItem();
 
-				Bitmap bmp1 = slides.resolver.getBitmap( id, "", trait, 0, 0, 1, null );
-				final int img_w = bmp1.getWidth();
-				final int img_h = bmp1.getHeight();
+				Bitmap original = slides.resolver.getBitmap( id, "", trait, 0, 0, 1, null );
+				final int img_w = original.getWidth();
+				final int img_h = original.getHeight();
 
 				// compute scale to cover device with ZOOM_SCALE ratio
 				float scale = 1;
@@ -61,9 +61,9 @@ public class FotoActivity extends XActivity {
 				final int x = (int) ( scale * img_w );
 				final int y = (int) ( scale * img_h );
 
-				Bitmap bmp = Bitmap.createScaledBitmap( bmp1, x, y, true );
+				Bitmap scaled = Bitmap.createScaledBitmap( original, x, y, true );
 
-				image.setImageBitmap( bmp );
+				image.setImageBitmap( scaled );
 
 				// center the scaled image
 				new Handler().postDelayed( new Runnable() {

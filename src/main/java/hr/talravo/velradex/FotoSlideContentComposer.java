@@ -47,14 +47,14 @@ public class FotoSlideContentComposer implements XViewCell.Composer<FotoSlide> {
     }
 
     @Override
-    public void bindView(View v, FotoSlide d, Horizon.Performer<Horizon.Event> p) {
-        SlideParallaxContentView view = (SlideParallaxContentView) v;
+    public void bindView(View cellView, FotoSlide slide, Horizon.Performer<Horizon.Event> performer) {
+        SlideParallaxContentView view = (SlideParallaxContentView) cellView;
         // - - - - - paralax image - - - - -
         ImageView parallax = view.findViewById(hr.talravo.xspark.R.id.spark_image);
         // The image is always as tall as the device, whatever its source height.
         parallax.getLayoutParams().height = view.device.height;
         // stretch when device exceeds image dimension, otherwise crop
-        if (view.device.width > d.ImageDimension || view.device.height > d.ImageDimension) {
+        if (view.device.width > slide.ImageDimension || view.device.height > slide.ImageDimension) {
             parallax.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             parallax.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -62,24 +62,24 @@ public class FotoSlideContentComposer implements XViewCell.Composer<FotoSlide> {
         parallax.requestLayout();
 
         // image setup
-        String url = d.data("image");
+        String url = slide.data("image");
         // With a generic "image" url, the orientation trait "l" or "p" is passed to the resolver.
         // Without one, the orientation-specific url is used with an empty trait.
-        String img = "";
+        String trait = "";
         if (view.device.isLandscape()) {
             if ("".equals(url)) {
-                url = d.data("l_image");
+                url = slide.data("l_image");
             } else {
-                img = "l";
+                trait = "l";
             }
         } else {
             if ("".equals(url)) {
-                url = d.data("p_image");
+                url = slide.data("p_image");
             } else {
-                img = "p";
+                trait = "p";
             }
         }
-        parallax.setImageBitmap(resolver.getBitmap(url, "", img, view.device.width, view.device.height, 0.8f, null));
+        parallax.setImageBitmap(resolver.getBitmap(url, "", trait, view.device.width, view.device.height, 0.8f, null));
         // - - - - - page - - - - -
         View content = view.findViewById(hr.talravo.xspark.R.id.spark_content);
         // On the first bind the stub is replaced by the flux page layout, which takes its id; a view
@@ -93,8 +93,8 @@ public class FotoSlideContentComposer implements XViewCell.Composer<FotoSlide> {
             xflux = (FluxLayout) content;
         xflux.setVisibility(View.VISIBLE);
         // Only a Flux.Page payload is assembled; any other objData leaves the page layout empty.
-        if (d.objData instanceof Flux.Page) {
-            Flux.Page page = (Flux.Page) d.objData;
+        if (slide.objData instanceof Flux.Page) {
+            Flux.Page page = (Flux.Page) slide.objData;
             // page creation requires xflux view, page object, device for scaling, layout width and slide image bitmap resolver
             FluxViewAssembler.assemblePage(xflux.getContext(), view.device, resolver, view.device.width, xflux, page);
         } else

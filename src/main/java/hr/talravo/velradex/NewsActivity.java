@@ -36,7 +36,7 @@ public class NewsActivity extends XActivity {
     private Runner dataUpdater;
     private String path = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/news.json?alt=media";
     public final XViewData<SparkCard> cards = new XViewData<>();
-    String id_2 = "news";
+    String id = "news";
     long tm = 0L;
 
     private NewsLoader newsLoader;
@@ -59,7 +59,7 @@ public class NewsActivity extends XActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             title = extras.getString("title","News");
-            id_2 = extras.getString("id", id_2);
+            id = extras.getString("id", id);
         }
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(title);

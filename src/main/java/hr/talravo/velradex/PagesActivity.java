@@ -316,7 +316,7 @@ public class PagesActivity extends XActivity
     protected XMenuMainNavigationManager topNavigation;
     protected XViewSlider _contentSlider;
 
-    protected void doSwitchImage( boolean isfirst )
+    protected void doSwitchImage( boolean next )
     {
 
     }
@@ -325,7 +325,7 @@ public class PagesActivity extends XActivity
      * Guards against re-entry: a nested call made while a switch is in progress returns at once.
      * The finally block always clears the flag, even if a step throws.
      */
-    public final void SwitchImage( boolean isfirst )
+    public final void SwitchImage( boolean next )
     {
         if ( isSwitching )
             return;
@@ -348,7 +348,7 @@ public class PagesActivity extends XActivity
             // The strip is given the active index plus one; active slide 0 marks strip page 1.
             topNavigation.setActivePage( Pack.getActive() + 1 );
 
-            doSwitchImage( isfirst );
+            doSwitchImage( next );
 
             if ( _hasContentNavigation )
             {

@@ -90,10 +90,10 @@ public class PagesPagerActivity extends PagesActivity
                 scrollButton.setCompoundDrawablesWithIntrinsicBounds(0, hr.talravo.xspark.R.drawable.ic_action_expand_sh, 0, 0);
         };
 
-        XPageTransformer _transformer = new XPageTransformer( 3 );
-        _transformer.MinAlphaSlide = 0.1f;
+        XPageTransformer transformer = new XPageTransformer( 3 );
+        transformer.MinAlphaSlide = 0.1f;
 
-        _pager.setPageTransformer( false, _transformer );
+        _pager.setPageTransformer( false, transformer );
 
         // Any change of the active slide re-runs the shared switch logic.
         Pack.positionListener = position -> SwitchImage( true );

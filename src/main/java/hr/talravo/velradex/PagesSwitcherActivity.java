@@ -157,24 +157,24 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
 
         // A non-empty "image" is used with a size hint of "l" or "p". An empty one falls back to
         // the orientation's own image key with no hint.
-        String adp = active.data("image");
-        String sizep = "";
+        String url = active.data("image");
+        String trait = "";
 
         if(device.isLandscape()){
-            if ("".equals(adp)){
-                adp = active.data("l_image");
+            if ("".equals(url)){
+                url = active.data("l_image");
             } else {
-                sizep = "l";
+                trait = "l";
             }
         } else {
-            if ("".equals(adp)){
-                adp = active.data("p_image");
+            if ("".equals(url)){
+                url = active.data("p_image");
             } else {
-                sizep = "p";
+                trait = "p";
             }
         }
 
-        Bitmap image = Pack.resolver.getBitmap(adp,"", sizep, device.width, device.height, 0.8f, null);
+        Bitmap image = Pack.resolver.getBitmap(url,"", trait, device.width, device.height, 0.8f, null);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(image);
         _switcher.setImageDrawable(bitmapDrawable);
         System.gc();
