@@ -28,7 +28,7 @@ public class FotoSlideImageViewComposer implements XViewCell.Composer<FotoSlide>
     }
 
     @Override
-    public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> hollywood) {
+    public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> performer) {
 
         SlideImageView slideView = (SlideImageView)view;
 
@@ -56,7 +56,7 @@ public class FotoSlideImageViewComposer implements XViewCell.Composer<FotoSlide>
     }
 
     @Override
-    public void recycleView(View paramView) {
+    public void recycleView(View cellView) {
 
     }
 }

@@ -23,7 +23,7 @@ public class FotoSlideWebViewComposer implements XViewCell.Composer<FotoSlide>  
     }
 
     @Override
-    public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> hollywood) {
+    public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> performer) {
         SlideWebView slideView = (SlideWebView)view;
 
         ImageView preview = slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
@@ -50,6 +50,6 @@ public class FotoSlideWebViewComposer implements XViewCell.Composer<FotoSlide>  
     }
 
     @Override
-    public void recycleView(View paramView) {
+    public void recycleView(View cellView) {
     }
 }

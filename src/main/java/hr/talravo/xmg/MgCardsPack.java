@@ -72,13 +72,13 @@ public class MgCardsPack implements IXBoardPieces {
 	public void RandomDeck ()
 	{
 		// Math.random is below 1, so the index stays in 0 to size minus 1.
-		int numInt = (int)Math.floor(Math.random() * DeckCards.size());
+		int deck = (int)Math.floor(Math.random() * DeckCards.size());
 
 		// One retry to make repeating the same deck less likely
-		if (numInt == fActiveDeck)
-			numInt = (int)Math.floor(Math.random() * DeckCards.size());
+		if (deck == fActiveDeck)
+			deck = (int)Math.floor(Math.random() * DeckCards.size());
 
-		fActiveDeck = numInt;
+		fActiveDeck = deck;
 	}
 	
 }

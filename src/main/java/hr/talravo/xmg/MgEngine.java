@@ -114,14 +114,14 @@ public class MgEngine {
 
 		fAvailablePairs = Pairs;
 
-		int mAILevel = Players.AILevel();
+		int aiLevel = Players.AILevel();
 
 		// The memory size grows with pairs and AI level. Example: 12 pairs at level 2 gives 12/2 +
 		// 2*3/2 = 6 + 3 = 9 slots. All-human games use 10.
-		if (mAILevel == 0)
+		if (aiLevel == 0)
 			fAIMax = 10;
 		else
-			fAIMax = Pairs / 2 + mAILevel * 3 / 2;
+			fAIMax = Pairs / 2 + aiLevel * 3 / 2;
 
 		for (int i = 0; i < fAIMax; i++)
 			fAIMemory[i] = new Point(-1, -1);

@@ -26,9 +26,9 @@ public class MgPlayer implements Parcelable, Comparable<MgPlayer> {
     }
 
     @Override
-    public int compareTo(MgPlayer additionalParam) {
+    public int compareTo(MgPlayer other) {
         // Order is reversed, so higher scores sort first.
-        return additionalParam.Score - Score;
+        return other.Score - Score;
     }
 
     @Override
