@@ -57,7 +57,7 @@ public class LunaExif {
     public static String readGPS(Uri path) {
         // Opened through the content resolver, so a gallery's content Uri works as well as a file Uri.
         // Before API 24 ExifInterface reads only files, so the Uri's path is taken as a file path.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return readGPS(path.getPath());
         try (InputStream in = XApp.context().getContentResolver().openInputStream(path)) {
             float[] gpsData = new float[2];

@@ -2,6 +2,7 @@ package hr.talravo.xmg;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -328,13 +329,13 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 				// Compared by identity: the active player is drawn white, the other dimmed gray.
 				if (player == player1)
 				{
-					fPlayer1View.setTextColor(0xFFFFFFFF);
-					fPlayer2View.setTextColor(0xFF444444);
+					fPlayer1View.setTextColor(Color.WHITE);
+					fPlayer2View.setTextColor(Color.DKGRAY);
 				}
 				else
 				{
-					fPlayer1View.setTextColor(0xFF444444);
-					fPlayer2View.setTextColor(0xFFFFFFFF);
+					fPlayer1View.setTextColor(Color.DKGRAY);
+					fPlayer2View.setTextColor(Color.WHITE);
 				}
 
 				fPlayer1View.setText(player1.Name + ": " + Integer.toString(player1.Score) + " <");
