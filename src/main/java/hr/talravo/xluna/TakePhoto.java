@@ -52,8 +52,7 @@ public class TakePhoto implements IUriPhotoProvider {
         // With no camera app or no file, nothing starts, no result arrives, and photoUri stays
         // null.
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
-            File photoFile = null;
-            photoFile = Luna.createPhotoFile("ecard");
+            File photoFile = Luna.createPhotoFile("ecard");
             if (photoFile != null) {
                 photoUri = Uri.fromFile(photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
