@@ -45,7 +45,7 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
         _animPrevIn = AnimationUtils.makeInAnimation(this, true);
         _animPrevOut = AnimationUtils.makeOutAnimation(this, true);
 
-        RelativeLayout content_container = (RelativeLayout)findViewById(R.id.content_container);
+        RelativeLayout content_container = findViewById(R.id.content_container);
 
         _switcher = new ImageSwitcher(this);
         content_container.addView(_switcher);
@@ -77,7 +77,7 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
             });
         }
 
-        Button button = (Button)findViewById(R.id.scroll_navigation);
+        Button button = findViewById(R.id.scroll_navigation);
         button.setVisibility(View.VISIBLE);
 
         // The button and a swipe up both open the content state.
@@ -97,7 +97,7 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
 
     @Override
     public void doConfigurationChanged(){
-        FotoSlideContentBar slideBar = (FotoSlideContentBar)findViewById(R.id.bottom_content);
+        FotoSlideContentBar slideBar = findViewById(R.id.bottom_content);
         // Does nothing if the layout has no bottom_content view.
         if(slideBar != null) {
             if(device.isLandscape()){
@@ -157,24 +157,24 @@ public class PagesSwitcherActivity extends PagesActivity implements IXGestureHan
 
         // A non-empty "image" is used with a size hint of "l" or "p". An empty one falls back to
         // the orientation's own image key with no hint.
-        String adp = active.data("image");
-        String sizep = "";
+        String url = active.data("image");
+        String trait = "";
 
         if(device.isLandscape()){
-            if ("".equals(adp)){
-                adp = active.data("l_image");
+            if ("".equals(url)){
+                url = active.data("l_image");
             } else {
-                sizep = "l";
+                trait = "l";
             }
         } else {
-            if ("".equals(adp)){
-                adp = active.data("p_image");
+            if ("".equals(url)){
+                url = active.data("p_image");
             } else {
-                sizep = "p";
+                trait = "p";
             }
         }
 
-        Bitmap image = Pack.resolver.getBitmap(adp,"", sizep, device.width, device.height, 0.8f, null);
+        Bitmap image = Pack.resolver.getBitmap(url,"", trait, device.width, device.height, 0.8f, null);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(image);
         _switcher.setImageDrawable(bitmapDrawable);
         System.gc();

@@ -28,11 +28,11 @@ public class FotoSlideImageViewComposer implements XViewCell.Composer<FotoSlide>
     }
 
     @Override
-    public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> hollywood) {
+    public void bindView(View view, FotoSlide item, Horizon.Performer<Horizon.Event> performer) {
 
         SlideImageView slideView = (SlideImageView)view;
 
-        ImageView preview = (ImageView)slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
+        ImageView preview = slideView.findViewById(hr.talravo.xspark.R.id.spark_image);
         // The layout params are changed in place, so requestLayout below is needed for the new
         // height to take effect.
         preview.getLayoutParams().height = slideView.device.height;
@@ -56,7 +56,7 @@ public class FotoSlideImageViewComposer implements XViewCell.Composer<FotoSlide>
     }
 
     @Override
-    public void recycleView(View paramView) {
+    public void recycleView(View cellView) {
 
     }
 }

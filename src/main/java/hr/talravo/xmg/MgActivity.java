@@ -2,6 +2,7 @@ package hr.talravo.xmg;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -71,11 +72,11 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 	
 	private void InitView ()
 	{
-		fBoard = (XBoardView)findViewById(R.id.board);
-		fPlayerView = (TextView)findViewById(R.id.textView);
+		fBoard = findViewById(R.id.board);
+		fPlayerView = findViewById(R.id.textView);
 		fPlayersView = findViewById(R.id.playersView);
-		fPlayer1View = (TextView)findViewById(R.id.player1View);
-		fPlayer2View = (TextView)findViewById(R.id.player2View);
+		fPlayer1View = findViewById(R.id.player1View);
+		fPlayer2View = findViewById(R.id.player2View);
 		// Both player displays stay hidden until StartGame picks one by player count.
 		fPlayerView.setVisibility(View.INVISIBLE);
 		fPlayersView.setVisibility(View.INVISIBLE);
@@ -251,7 +252,7 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 		{
 			try
 			{
-				FrameLayout content = (FrameLayout)findViewById(R.id.score_content);
+				FrameLayout content = findViewById(R.id.score_content);
 				
 				// Any failure here is only logged; the activity then stays open with no score
 				// shown.
@@ -328,13 +329,13 @@ public class MgActivity extends XActivity implements IMgView, IMgPlayerView, IMg
 				// Compared by identity: the active player is drawn white, the other dimmed gray.
 				if (player == player1)
 				{
-					fPlayer1View.setTextColor(0xFFFFFFFF);
-					fPlayer2View.setTextColor(0xFF444444);
+					fPlayer1View.setTextColor(Color.WHITE);
+					fPlayer2View.setTextColor(Color.DKGRAY);
 				}
 				else
 				{
-					fPlayer1View.setTextColor(0xFF444444);
-					fPlayer2View.setTextColor(0xFFFFFFFF);
+					fPlayer1View.setTextColor(Color.DKGRAY);
+					fPlayer2View.setTextColor(Color.WHITE);
 				}
 
 				fPlayer1View.setText(player1.Name + ": " + Integer.toString(player1.Score) + " <");

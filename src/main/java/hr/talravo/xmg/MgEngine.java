@@ -114,14 +114,14 @@ public class MgEngine {
 
 		fAvailablePairs = Pairs;
 
-		int mAILevel = Players.AILevel();
+		int aiLevel = Players.AILevel();
 
 		// The memory size grows with pairs and AI level. Example: 12 pairs at level 2 gives 12/2 +
 		// 2*3/2 = 6 + 3 = 9 slots. All-human games use 10.
-		if (mAILevel == 0)
+		if (aiLevel == 0)
 			fAIMax = 10;
 		else
-			fAIMax = Pairs / 2 + mAILevel * 3 / 2;
+			fAIMax = Pairs / 2 + aiLevel * 3 / 2;
 
 		for (int i = 0; i < fAIMax; i++)
 			fAIMemory[i] = new Point(-1, -1);
@@ -267,8 +267,8 @@ public class MgEngine {
 		Point p = new Point();
 		int pos = (int) Math.floor(Math.random() * fColumns * fRows);
 
-		p.x = (int) (pos % fColumns);
-		p.y = (int) (pos / fColumns);
+		p.x = pos % fColumns;
+		p.y = pos / fColumns;
 		
 		while (fStatus[p.x][p.y] != MgCellStatus.Back) {
 			pos++;
@@ -276,8 +276,8 @@ public class MgEngine {
 			if (pos >= fColumns * fRows)
 				pos = 0;
 			
-			p.x = (int) (pos % fColumns);
-			p.y = (int) (pos / fColumns);
+			p.x = pos % fColumns;
+			p.y = pos / fColumns;
 		}
 
 		// anti stuck for 1 pair
