@@ -39,19 +39,19 @@ public class MyLocationsExpandableListAdapter extends BaseExpandableListAdapter 
 		return data.groups.get(groupPosition);
 	}
 
-	@Override public Object getChild(int groupPostition, int childPostition) {
-		return data.groups.get(groupPostition).items.get(childPostition);
+	@Override public Object getChild(int groupPosition, int childPosition) {
+		return data.groups.get(groupPosition).items.get(childPosition);
 	}
 
 	@Override
-	public long getGroupId(int groupPostition) {
+	public long getGroupId(int groupPosition) {
 		// Every group and child id is 0. hasStableIds returns false, so the list does not rely on
 		// these ids.
 		return 0;
 	}
 
 	@Override
-	public long getChildId(int groupPostition, int cildPostition) {
+	public long getChildId(int groupPosition, int childPosition) {
 		return 0;
 	}
 
@@ -61,27 +61,27 @@ public class MyLocationsExpandableListAdapter extends BaseExpandableListAdapter 
 		MyLocations.Group group = data.groups.get(groupPosition);
 		if (view == null) //convertView
 			view = inflater.inflate(groupLayoutId, null);
-	    ImageView iconView = (ImageView) view.findViewById(hr.talravo.xspark.R.id.spark_icon);
+	    ImageView iconView = view.findViewById(hr.talravo.xspark.R.id.spark_icon);
 	    // The icon view is optional in the layout. text1 is not null-checked, so it must exist.
 	    if (iconView != null)
 	    	iconView.setImageResource(group.iconId);
-		TextView textView = (TextView) view.findViewById(android.R.id.text1);
+		TextView textView = view.findViewById(android.R.id.text1);
 		textView.setText(group.title);
 		return view;
 	}
 	
 	@Override
-	public View getChildView(int groupPostition, int cildPostition, boolean isLastChild, View view, ViewGroup parent) { //convertView
-		MyLocations.Group group = data.groups.get(groupPostition);
-		MyLocations.Entry location = group.items.get(cildPostition);
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) { //convertView
+		MyLocations.Group group = data.groups.get(groupPosition);
+		MyLocations.Entry location = group.items.get(childPosition);
 		if (view == null)
 			view = inflater.inflate(rowLayoutId, null);
-	    ImageView iconView = (ImageView) view.findViewById(hr.talravo.xspark.R.id.spark_icon);
+	    ImageView iconView = view.findViewById(hr.talravo.xspark.R.id.spark_icon);
 	    if (iconView != null)
 	    	iconView.setImageResource(group.iconId);
-		TextView textView1 = (TextView) view.findViewById(android.R.id.text1);
+		TextView textView1 = view.findViewById(android.R.id.text1);
 		textView1.setText(location.title);
-		TextView textView2 = (TextView) view.findViewById(android.R.id.text2);
+		TextView textView2 = view.findViewById(android.R.id.text2);
 		// text2 is optional, so a single-line row layout can also be used.
 		if (textView2 != null)
 			textView2.setText(location.loc);
@@ -93,7 +93,7 @@ public class MyLocationsExpandableListAdapter extends BaseExpandableListAdapter 
 		return false;
 	}
 	@Override
-	public boolean isChildSelectable(int groupPostition, int cildPostition) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		// Every child row is selectable.
 		return true;
 	}
