@@ -18,8 +18,8 @@ import hr.talravo.xlib.collection.IXMap;
  */
 public class FluxGms {
 
-    public static void setMarkerIcon(XBitmapDescriptorProvider bitmapProvider, Flux.Location mapMarker, Marker marker) {
-        BitmapDescriptor icon = bitmapProvider.configure(0).value(mapMarker.values.value("icon"));
+    public static void setMarkerIcon(XBitmapDescriptorProvider bitmapProvider, Flux.Location location, Marker marker) {
+        BitmapDescriptor icon = bitmapProvider.configure(0).value(location.values.value("icon"));
         // If the provider returns null, the marker keeps its current icon.
         if (icon != null) {
             marker.setIcon(icon);
