@@ -238,7 +238,7 @@ public class MyLocationsActivity extends XActivity {
 			.message(getString(R.string.enter_title))
 			.layout(R.layout.velradex_add_location, new XDialog.OnLayoutListener() {
 				@Override public void onLayoutAction(final FrameLayout layout) {
-					((Button) layout.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
 							String loc = currentLocation();
 							// currentLocation returns "" on failure and has already shown a toast,
@@ -284,14 +284,14 @@ public class MyLocationsActivity extends XActivity {
 		if (entry != null) {
 			// Reads the stored pair at the same index as the list entry. This relies on group 0
 			// and the store keeping the same order.
-			final XPairs.Pair loc = ReaderModule.instance.myLocations.value().get(selectedItem);
+			final XPairs.Pair<String, String> loc = ReaderModule.instance.myLocations.value().get(selectedItem);
 
 			new XDialog.Builder(this)
 				.title(getString(R.string.rename_location))
 				.message(getString(R.string.edit_title))
 				.layout(R.layout.velradex_edit_location, new XDialog.OnLayoutListener() {
 					@Override public void onLayoutAction(final FrameLayout layout) {
-						((EditText) layout.findViewById(R.id.edit)).setText((CharSequence) loc.key);
+						((EditText) layout.findViewById(R.id.edit)).setText(loc.key);
 					}
 				})
 				.positiveButton(getString(hr.talravo.xspark.R.string.ok), new XDialog.OnLayoutListener() {
@@ -300,7 +300,7 @@ public class MyLocationsActivity extends XActivity {
 						ReaderModule.instance.myLocations.value().refresh();
 
 						// Keeps the displayed title in step with the renamed stored key.
-						entry.title = (String) loc.key;
+						entry.title = loc.key;
 						adapter.notifyDataSetChanged();
 					}
 				})
