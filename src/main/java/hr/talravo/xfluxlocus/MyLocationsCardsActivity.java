@@ -49,15 +49,15 @@ public class MyLocationsCardsActivity extends XActivity {
 
 		// The stub is inflated before the lookups below, so views from both the wrapper and the
 		// card layout can be found.
-		ViewStub stub = (ViewStub) findViewById(R.id.locations_stub);
+		ViewStub stub = findViewById(R.id.locations_stub);
 		stub.setLayoutResource(R.layout.activity_velradex_my_locations_cards);
 		stub.inflate();
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
@@ -73,7 +73,7 @@ public class MyLocationsCardsActivity extends XActivity {
 		dataset.modified = false;
 		
 		// setup RecyclerView //
-		mRecyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
+		mRecyclerView = findViewById(R.id.my_recycler_view);
 		mRecyclerView.setHasFixedSize(false);
 
 		mLayoutManager = new LinearLayoutManager(this);
@@ -136,7 +136,7 @@ public class MyLocationsCardsActivity extends XActivity {
     }
     
 	protected void populateBottomNavigation() {
-		XButtonBar bottomNavigationBar = (XButtonBar) findViewById(R.id.bottom_navigation);
+		XButtonBar bottomNavigationBar = findViewById(R.id.bottom_navigation);
 		bottomNavigationBar.setOnButtonClickListener(new XCustomButtonBar.OnButtonClickListener() {
 			@Override
 			public void onButtonClick(Button button, int index) {
@@ -167,13 +167,13 @@ public class MyLocationsCardsActivity extends XActivity {
 	}
 
 	public void enableEditButtons() {
-		XButtonBar bottomNavigationBar = (XButtonBar) findViewById(R.id.bottom_navigation);
+		XButtonBar bottomNavigationBar = findViewById(R.id.bottom_navigation);
 		bottomNavigationBar.enableButton(_indexEditLocation);
 		bottomNavigationBar.enableButton(_indexDeleteLocation);
 	}
 	
 	public void disableEditButtons() {
-		XButtonBar bottomNavigationBar = (XButtonBar) findViewById(R.id.bottom_navigation);
+		XButtonBar bottomNavigationBar = findViewById(R.id.bottom_navigation);
 		bottomNavigationBar.disableButton(_indexEditLocation);
 		bottomNavigationBar.disableButton(_indexDeleteLocation);
 	}
@@ -195,7 +195,7 @@ public class MyLocationsCardsActivity extends XActivity {
 			new XDialog.OnLayoutListener() {
 				@Override
 				public void onLayoutAction(final FrameLayout dialog_layout) {
-					Button b = (Button) dialog_layout.findViewById(R.id.button);
+					Button b = dialog_layout.findViewById(R.id.button);
 					b.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							String new_loc = currentLocation();
@@ -228,7 +228,6 @@ public class MyLocationsCardsActivity extends XActivity {
 			    	node.selectable = true;
 			    	node.deletable = true;
 			    		
-			    	node.deletable = true;
 		    		adapter.notifyDataSetChanged();
 
 		    		dataset.modified = true;
@@ -239,7 +238,6 @@ public class MyLocationsCardsActivity extends XActivity {
     }
     
     public void onEditLocationClick(View v) {
-    	final int position = adapter.getSelectedPosition();
     	final XViewData.Node<MyLocations.Entry> selected = adapter.getSelectedItem();
     	if (selected == null)
     		return;
