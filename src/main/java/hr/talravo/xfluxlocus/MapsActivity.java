@@ -117,7 +117,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 		}
 
 		// top image strip
-		XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
+		XImageStripMarkerView topNavigation = findViewById(R.id.top_navigation);
 		// This local view shadows the topNavigation field, which holds the strip's menu manager,
 		// not the strip itself.
 		topNavigation.setDotSize(3);
@@ -166,7 +166,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 			findViewById(R.id.menu_strip_close).setVisibility(View.GONE);
 		}
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner);
+		Spinner spinner = findViewById(R.id.spinner);
 		spinner.setVisibility(View.GONE);
 
 		initNavigation();
@@ -189,10 +189,10 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 			}
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// Reselecting the current item, or an index with no matching layer, does
 					// nothing.
-					if ((spinnerIndex != i) && (layerList.size() > i)) {
+					if ((spinnerIndex != position) && (layerList.size() > position)) {
 						if (mMap != null) {
 
 							// The previous layer is hidden first, so at most one grouped layer is
@@ -202,15 +202,15 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 
 							}
 
-							FluxGms.showGeoMapLayer(markers, layerList.get(i));
+							FluxGms.showGeoMapLayer(markers, layerList.get(position));
 
-							spinnerIndex = i;
+							spinnerIndex = position;
 						}
 					}
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> adapterView) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -238,7 +238,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 				setUpMapIfNeeded();
 
 				// set navigation
-				XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
+				XImageStripMarkerView topNavigation = findViewById(R.id.top_navigation);
 				topNavigation.setActivePage(activeLocation.mapIndex);
 			}
 		}
@@ -333,7 +333,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 				marker.showInfoWindow();
 				Flux.Location location = FluxGms.fromMarker(marker, markers, geoMap);
 				if (location != null) {
-					XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
+					XImageStripMarkerView topNavigation = findViewById(R.id.top_navigation);
 					topNavigation.setActivePage(location.mapIndex);
 				}
 				markerClicked = false;
@@ -382,7 +382,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 				// reacting to it.
 				if (activeLocation.mapIndex > 0) {
 					markerClicked = true;
-					XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
+					XImageStripMarkerView topNavigation = findViewById(R.id.top_navigation);
 					topNavigation.setActivePage(activeLocation.mapIndex);
 					markerClicked = false;
 				}
@@ -449,7 +449,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 
 	public void onMapTypeClick(@SuppressWarnings("unused") View view) {
 		if (mMap != null) {
-			XButtonBar navigation = (XButtonBar) findViewById(R.id.bottom_navigation);
+			XButtonBar navigation = findViewById(R.id.bottom_navigation);
 
 			// Toggles between hybrid and normal, swapping the map-type button icon to match.
 			if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
@@ -477,7 +477,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 				if (location.id.startsWith(ReaderModule.instance.activePack.meta.id)) {
 					if (location.mapIndex == (newIndex + 1)) {
 						activateMarker(marker, infoVisible);
-						XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
+						XImageStripMarkerView topNavigation = findViewById(R.id.top_navigation);
 						topNavigation.setActivePage(activeLocation.mapIndex);
 						if (infoVisible) {
 							marker.showInfoWindow();
@@ -490,7 +490,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 	}
 
 	protected void initNavigation() {
-		XButtonBar navigation = (XButtonBar) findViewById(R.id.bottom_navigation);
+		XButtonBar navigation = findViewById(R.id.bottom_navigation);
 		navigation.setOnButtonClickListener(new XCustomButtonBar.OnButtonClickListener() {
 			@Override
 			public void onButtonClick(Button btn, int index) {
@@ -503,7 +503,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 		slider.hide();
 
 		// top image strip
-		XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
+		XImageStripMarkerView topNavigation = findViewById(R.id.top_navigation);
 
 		// create top slider
 		XViewSlider threadSlider = new XViewSlider(this, topNavigation.getContainer(), XSide.Top);
@@ -531,7 +531,7 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 	}
 
 	protected void populateBottomNavigation() {
-		XButtonBar navigation = (XButtonBar) findViewById(R.id.bottom_navigation);
+		XButtonBar navigation = findViewById(R.id.bottom_navigation);
 		// Clearing first keeps repeated calls from adding buttons twice. The indices returned
 		// here, in this order, are what onBottomButtonClick compares against.
 		navigation.removeAllViews();
@@ -579,8 +579,6 @@ public  class MapsActivity extends FragmentActivity implements OnMapReadyCallbac
 	}
 
 	public void onPictureClick(@SuppressWarnings("unused") View view) {
-
-		XImageStripMarkerView topNavigation = (XImageStripMarkerView) findViewById(R.id.top_navigation);
 
 		// Requires an active location; its index becomes the gallery's start position.
 		if (activeLocation == null) {
