@@ -1,6 +1,7 @@
 package hr.talravo.epixw;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -177,7 +178,7 @@ public class ePixWallpaperService extends WallpaperService {
 			if (this.blockDraws)
 				return;
 			c.save();
-			c.drawColor(0xff000000);
+			c.drawColor(Color.BLACK);
 			for (Renderer item : renderers)
 				item.drawScene(c);
 			c.restore();
