@@ -42,7 +42,7 @@ public class ePixData {
 		// falls back to the first selected card
 		ePixCard.Base result = selected.get(activeImgId);
 		if (result == null && !selected.isEmpty())
-			result = (ePixCard.Base) selected.get(selected.keySet().iterator().next());
+			result = selected.get(selected.keySet().iterator().next());
 		return result;
 	}
 
@@ -53,11 +53,11 @@ public class ePixData {
 	public synchronized String nextActive(String activeImgId) {
 		if (selected.isEmpty())
 			return "";
-		Iterator itNulls = selected.keySet().iterator();
-		while (itNulls.hasNext()) {
-			if (activeImgId.equals((String) itNulls.next())) {
-				if (itNulls.hasNext())
-					return (String) itNulls.next();
+		Iterator ids = selected.keySet().iterator();
+		while (ids.hasNext()) {
+			if (activeImgId.equals((String) ids.next())) {
+				if (ids.hasNext())
+					return (String) ids.next();
 				else
 					return "";
 			}
@@ -73,10 +73,10 @@ public class ePixData {
 	public synchronized void updateSelected() {
 		selected.clear();
 		for (int idx = 0; idx < cards.count(); idx++) {
-			XViewData.Node<ePixCard.Base> group = (XViewData.Node<ePixCard.Base>) cards.get(idx);
+			XViewData.Node<ePixCard.Base> group = cards.get(idx);
 			if (group.checked) {
 				for (int idx2 = 0; idx2 < group.count(); idx2++) {
-					XViewData.Node<ePixCard.Base> image = (XViewData.Node<ePixCard.Base>) group.get(idx2);
+					XViewData.Node<ePixCard.Base> image = group.get(idx2);
 					if (image.checked)
 						selected.put(image.data.id, image.data);
 				}
