@@ -31,7 +31,7 @@ public class EpixRenderer implements Renderer {
 
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		root = inflater.inflate( R.layout.epix_wallpaper_content, null );
-		imageView = (ImageView) root.findViewById( R.id.background_image );
+		imageView = root.findViewById( R.id.background_image );
 	}
 
 
@@ -115,10 +115,9 @@ public class EpixRenderer implements Renderer {
 
 	boolean updateId() {
 
-		boolean ok = true;
 		ePixTemporalSettings.instance.wallpaperId = ePixModule.instance.data.nextActive( ePixTemporalSettings.instance.wallpaperId );
 		XAppPreferences.save( "apptmp" );
-		return ok;
+		return true;
 	}
 
 
@@ -128,7 +127,7 @@ public class EpixRenderer implements Renderer {
 		String old = ePixTemporalSettings.instance.wallpaperId;
 
 
-		hr.talravo.epixw.ePixCard.Base card = ePixModule.instance.data.getActive( ePixTemporalSettings.instance.wallpaperId );
+		ePixCard.Base card = ePixModule.instance.data.getActive( ePixTemporalSettings.instance.wallpaperId );
 
 		// With no active card, the id becomes "" and the image is cleared.
 		if( card == null ) {
