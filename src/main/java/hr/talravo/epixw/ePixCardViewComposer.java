@@ -18,7 +18,7 @@ import hr.talravo.xspark.provider.ImageViewDataLoader;
 /**
  * Binds card nodes to their views. A single shared instance serves every list.
  */
-public class ePixCardViewComposer implements XViewCell.Composer<XViewData.Node<hr.talravo.epixw.ePixCard.Base>> {
+public class ePixCardViewComposer implements XViewCell.Composer<XViewData.Node<ePixCard.Base>> {
 
 	static public final ePixCardViewComposer instance = new ePixCardViewComposer();
 
@@ -32,8 +32,7 @@ public class ePixCardViewComposer implements XViewCell.Composer<XViewData.Node<h
 	public View createView( ViewGroup parent, int id ) {
 		LayoutInflater inflater = LayoutInflater.from( parent.getContext() );
 		// Not attached here; the RecyclerView attaches the view itself.
-		View view = inflater.inflate( id, parent, false );
-		return view;
+		return inflater.inflate( id, parent, false );
 	}
 
 
@@ -45,7 +44,7 @@ public class ePixCardViewComposer implements XViewCell.Composer<XViewData.Node<h
 
 
 	@Override
-	public void bindView( final View view, final XViewData.Node<hr.talravo.epixw.ePixCard.Base> item, final Horizon.Performer<Horizon.Event> performer ) {
+	public void bindView( final View view, final XViewData.Node<ePixCard.Base> item, final Horizon.Performer<Horizon.Event> performer ) {
 		View.OnClickListener copyrightListener = null;
 
 		TextView tw = view.findViewById( hr.talravo.xspark.R.id.spark_title );
@@ -65,7 +64,7 @@ public class ePixCardViewComposer implements XViewCell.Composer<XViewData.Node<h
 						item.checked = isChecked;
 
 						// update unchecked list
-						if( item.data instanceof hr.talravo.epixw.ePixCard.Item ) {
+						if( item.data instanceof ePixCard.Item ) {
 							// Remove then add keeps at most one entry per id. Checked means the id
 							// is absent.
 							ePixSettings.instance.wallpaperImagesUnchecked.remove( item.data.id );
@@ -157,7 +156,7 @@ public class ePixCardViewComposer implements XViewCell.Composer<XViewData.Node<h
 				@Override
 				public void onClick( View clicked ) {
 
-					if( item.data instanceof hr.talravo.epixw.ePixCard.Item && performer != null ) {
+					if( item.data instanceof ePixCard.Item && performer != null ) {
 						Horizon.Event epEvent = new Horizon.Event();
 						epEvent.sid = "card_copyright";
 						epEvent.values.put( "item", item );
