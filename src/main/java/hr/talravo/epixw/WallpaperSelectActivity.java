@@ -169,7 +169,7 @@ public class WallpaperSelectActivity extends XActivity {
 		// When several groups match packId, the last match supplies the cards. When none match,
 		// all cards are shown and the pack switch is hidden.
 		if( !"".equals( packId ) ) {
-			for( hr.talravo.epixw.ePixCard.Group group : ePixModule.instance.data.groups.groups ) {
+			for( ePixCard.Group group : ePixModule.instance.data.groups.groups ) {
 				if( group.pack != null && group.pack.meta.id.equals( packId ) ) {
 					ePixCard.Groups groups = new ePixCard.Groups();
 					groups.groups.add( group );
@@ -230,14 +230,14 @@ public class WallpaperSelectActivity extends XActivity {
 	public void addImage() {
 		try {
 			// Use Android's built-in direct access to image file selector
-			Intent fatIntent = new Intent( Intent.ACTION_OPEN_DOCUMENT );
-			fatIntent.setType("image/*");
-			fatIntent.addCategory(Intent.CATEGORY_OPENABLE);
+			Intent intent = new Intent( Intent.ACTION_OPEN_DOCUMENT );
+			intent.setType("image/*");
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			// Limits the chooser to content already on the device.
-			fatIntent.putExtra( Intent.EXTRA_LOCAL_ONLY, true );
+			intent.putExtra( Intent.EXTRA_LOCAL_ONLY, true );
 
 			// Start the activity
-			startActivityForResult( fatIntent, IMAGE_REQUEST );
+			startActivityForResult( intent, IMAGE_REQUEST );
 
 		} catch( Exception e ) {
 			Log.e( "APP", "WallpaperSelectActivity getExternalImage", e );
@@ -259,7 +259,7 @@ public class WallpaperSelectActivity extends XActivity {
 			ePixSettings.instance.wallpaperCustom.add( imgPath );
 			ePixSettings.instance.saveApp();
 
-			hr.talravo.epixw.ePixCard.Item custom = ePixModule.instance.data.addCustom( imgPath );
+			ePixCard.Item custom = ePixModule.instance.data.addCustom( imgPath );
 
 			ePixModule.instance.data.addCustomCard( custom );
 			mAdapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class WallpaperSelectActivity extends XActivity {
 
 			//
 			// reload parent pack
-			XViewData.Node<ePixCard.Base> packNode = (XViewData.Node<ePixCard.Base>) itemNode.parent.get();
+			XViewData.Node<ePixCard.Base> packNode = itemNode.parent.get();
 			// With no parent, the settings are already saved but the list is left as it was.
 			if( packNode == null )
 				return true;
@@ -351,16 +351,16 @@ public class WallpaperSelectActivity extends XActivity {
 
 			XViewData.Node<ePixCard.Base> itemNode = (XViewData.Node<ePixCard.Base>) itemObj;
 			// Only group nodes are handled as packs.
-			if( !(itemNode.data instanceof hr.talravo.epixw.ePixCard.Group) )
+			if( !(itemNode.data instanceof ePixCard.Group) )
 				return false;
 
 			//
 			// update unchecked for delete
-			hr.talravo.epixw.ePixCard.Group groupCard = (hr.talravo.epixw.ePixCard.Group) itemNode.data;
+			ePixCard.Group groupCard = (ePixCard.Group) itemNode.data;
 			ePixSettings.instance.wallpaperGroupsUnchecked.remove( itemNode.data.id );
 			// Runs backwards so removing a child does not shift the children still to be visited.
 			for( int j = itemNode.count() - 1; j >= 0; j-- ) {
-				XViewData.Node<ePixCard.Base> cardNode = (XViewData.Node<ePixCard.Base>) itemNode.items.get( j );
+				XViewData.Node<ePixCard.Base> cardNode = itemNode.items.get( j );
 				ePixSettings.instance.wallpaperImagesUnchecked.remove( cardNode.data.id );
 
 				//
