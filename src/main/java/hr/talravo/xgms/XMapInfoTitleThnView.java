@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,7 +14,7 @@ import android.widget.TextView;
  */
 public class XMapInfoTitleThnView extends FrameLayout {
 
-    private LinearLayout layout_2;
+    private LinearLayout layout;
 
     public XMapInfoTitleThnView(Context context) {
         super(context);
@@ -38,9 +37,8 @@ public class XMapInfoTitleThnView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null parent, the layout_ attributes on the inflated root are not applied. addView
         // gives it FrameLayout defaults.
-        View v = inflater.inflate(R.layout.map_info_title_thn, null);
-        layout_2 = (LinearLayout) v;
-        addView(layout_2);
+        layout = (LinearLayout) inflater.inflate(R.layout.map_info_title_thn, null);
+        addView(layout);
     }
 
     public void setLayoutBackground(int resource) {
@@ -51,12 +49,12 @@ public class XMapInfoTitleThnView extends FrameLayout {
     }
 
     public void setTitle(String title) {
-        TextView tv = (TextView) layout_2.findViewById(R.id.tv_title);
+        TextView tv = layout.findViewById(R.id.tv_title);
         tv.setText(title);
     }
 
     public void setImageResource(int resource) {
-        ImageView iv = (ImageView) layout_2.findViewById(R.id.imageView);
+        ImageView iv = layout.findViewById(R.id.imageView);
         // Resource 0 hides the image with GONE, so it takes no space in the window.
         if (resource == 0) {
             iv.setVisibility(GONE);
@@ -68,7 +66,7 @@ public class XMapInfoTitleThnView extends FrameLayout {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
-        ImageView iv = (ImageView) layout_2.findViewById(R.id.imageView);
+        ImageView iv = layout.findViewById(R.id.imageView);
         // A null bitmap hides the image, the same way resource 0 does.
         if (bitmap == null) {
             iv.setVisibility(GONE);
