@@ -75,8 +75,8 @@ public class FluxStream extends XStream implements IXSerializer {
     public String trySave( Object object ) {
         try {
             return toXML( object );
-        } catch( Exception ignore ) {
-            Log.w( "xstream", "trySave", ignore );
+        } catch( Exception e ) {
+            Log.w( "xstream", "trySave", e );
         }
 
         return "";
@@ -86,8 +86,8 @@ public class FluxStream extends XStream implements IXSerializer {
     public Object tryLoad( String data ) {
         try {
             return fromXML( data );
-        } catch( Exception ignore ) {
-            Log.w( "xstream", "tryLoad", ignore );
+        } catch( Exception e ) {
+            Log.w( "xstream", "tryLoad", e );
         }
 
         return null;
