@@ -115,11 +115,11 @@ public class Qualifiers {
 				id = id.substring(0, start) + qus.substring(1) + id.substring(end + 1);
 
 			} else {
-				String[] cureus = qus.split(",");
+				String[] curqus = qus.split(",");
 				String curresult = null;
 				
 				List<Qualifier> lqu = new ArrayList<>();
-				for (String qu : cureus) {
+				for (String qu : curqus) {
 					lqu.add(instance.add(qu));
 				}
 				
