@@ -70,7 +70,7 @@ public class QueStream {
 		if (granary != null) {
 			QueData elem = granary.findGrain(lg, id, qu);
 			if (elem == null) {
-				return granary.findGrain(ALT_none, id, qu);
+				return granary.findGrain(LOCALE_none, id, qu);
 			} else { 
 				return elem;
 			}
@@ -107,10 +107,10 @@ public class QueStream {
 	/**
 	 * Closes earlier inputs first. On failure, inFile is null and false is returned.
 	 */
-	public synchronized boolean openRead(IQueFileDescriptor arg) {
+	public synchronized boolean openRead(IQueFileDescriptor descriptor) {
 		close();
 		
-		inFile = arg;
+		inFile = descriptor;
 		groups.clear();
 		queSize = 0;
 		
@@ -222,23 +222,23 @@ public class QueStream {
 		try {
 			IXDataInput in = getForThread(Thread.currentThread());
 			
-			long posz = lastPosition;
+			long position = lastPosition;
 			
 			if (level == -1) {
 				// Restarts the running CRC as well, seeded again with the first next value.
 				in.seek(0);
 				loadVersion();
-				posz = firstChunkPosition();
+				position = firstChunkPosition();
 				groups.clear();
 			}
 
-			in.seek(posz);
+			in.seek(position);
 			do {
 				nextMarker.load(in);
 				// bytes of the chunk already read past the next marker
 				long consumed = QueChunkMarker.size;
 				// next offsets count from this position, the start of the chunk marker.
-				long chunkPosition = posz + QueNextMarker.size;
+				long chunkPosition = position + QueNextMarker.size;
 				
 				if (nextMarker.isEnd()) {
 					lastPosition = 0;
@@ -281,7 +281,7 @@ public class QueStream {
 				default:
 				}
 				
-				posz = chunkPosition + nextMarker.next;
+				position = chunkPosition + nextMarker.next;
 				// Skips the rest of the chunk. For example, with next 200 and a 40-byte data
 				// header, 16 + 40 = 56 bytes are consumed and 144 are skipped.
 				in.skip(nextMarker.next - consumed);
