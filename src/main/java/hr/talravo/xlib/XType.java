@@ -109,14 +109,14 @@ public class XType {
      * untouched.
      */
     public static void stringToBytes(String value, byte[] bytes) {
-        int bytesLegth = bytes.length;
-        if (bytesLegth < 1) {
+        int bytesLength = bytes.length;
+        if (bytesLength < 1) {
             return;
         }
         byte[] source = value.getBytes(UTF8Charset);
         int aLength = source.length;
-        if (aLength > bytesLegth) {
-            aLength = bytesLegth;
+        if (aLength > bytesLength) {
+            aLength = bytesLength;
         }
 
         Arrays.fill(bytes, (byte)0);
@@ -146,19 +146,19 @@ public class XType {
      * The result is a length-prefixed string: byte 0 holds the count, then the bytes follow. "abc"
      * with 5 gives {3,'a','b','c',0,0}.
      */
-    public static byte[] stringToShortString(String value, int maxLenght) {
+    public static byte[] stringToShortString(String value, int maxLength) {
 
         // The cap keeps the count within one unsigned byte.
-        if (maxLenght > 255) {
-            maxLenght = 255;
+        if (maxLength > 255) {
+            maxLength = 255;
         }
 
-        byte[] result = new byte[maxLenght + 1];
+        byte[] result = new byte[maxLength + 1];
 
         byte[] source = value.getBytes(UTF8Charset);
         int aLength = source.length;
-        if (aLength > maxLenght) {
-            aLength = maxLenght;
+        if (aLength > maxLength) {
+            aLength = maxLength;
         }
 
         result[0] = (byte)(aLength & 0xff);
@@ -172,15 +172,15 @@ public class XType {
      * left untouched.
      */
     public static void stringToShortString(String value, byte[] bytes) {
-        int bytesLegth = bytes.length - 1;
-        if (bytesLegth < 1) {
+        int bytesLength = bytes.length - 1;
+        if (bytesLength < 1) {
             return;
         }
 
         byte[] source = value.getBytes(UTF8Charset);
         int aLength = source.length;
-        if (aLength > bytesLegth) {
-            aLength = bytesLegth;
+        if (aLength > bytesLength) {
+            aLength = bytesLength;
         }
 
         Arrays.fill(bytes, (byte)0);
