@@ -33,7 +33,7 @@ public class FluxStreamTest {
         assertTrue(que.loadChunks());
         QueDataResolver resolver = new QueDataResolver(que);
 
-        Metadata meta = (Metadata) FluxStream.instance.load(que.loadStringResource(que.getData("metadata", 7496808, 7496808, 0, "")));
+        Metadata meta = (Metadata) FluxStream.instance.load(que.loadStringResource(que.getData("metadata", QueStream.TAG_Header, QueStream.TAG_Header, 0, "")));
         assertEquals("bcroatia", meta.id);
         assertEquals("", meta.group_id);
         assertEquals("en;hr", meta.getLanguages());
@@ -42,7 +42,7 @@ public class FluxStreamTest {
         assertEquals("Croatia", header.title);
         assertEquals("45.1,15.2", header.center.latlng);
 
-        Pages pages = (Pages) FluxStream.instance.load(que.loadStringResource(que.getData("pages", 7563120, 7563120, XType.stringToMarker("hr"), "")));
+        Pages pages = (Pages) FluxStream.instance.load(que.loadStringResource(que.getData("pages", QueStream.TAG_Pages, QueStream.TAG_Pages, XType.stringToMarker("hr"), "")));
         assertEquals(4, pages.pageHeaders.size());
         assertEquals("", pages.pageHeaders.get(0).key());
         assertEquals(EpixPackGenerator.SAMPLE_KEY, pages.pageHeaders.get(3).key());
