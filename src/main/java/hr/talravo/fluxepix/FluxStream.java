@@ -28,7 +28,7 @@ public class FluxStream extends XStream implements IXSerializer {
         useAttributeFor( Header.class, "publisher" );
         useAttributeFor( Header.class, "copyright" );
 
-        alias( "metadata", hr.talravo.fluxepix.Metadata.class );
+        alias( "metadata", Metadata.class );
 
         alias( "cover", Cover.class );
         alias( "menu_item", FluxMenuItem.class );
@@ -101,7 +101,7 @@ public class FluxStream extends XStream implements IXSerializer {
             useAttributeFor( Header.class, "publisher" );
             useAttributeFor( Header.class, "copyright" );
 
-            alias( "metadata", hr.talravo.fluxepix.Metadata.class );
+            alias( "metadata", Metadata.class );
 
             alias( "cover", Cover.class );
             alias( "menu_item", FluxMenuItem.class );
