@@ -28,7 +28,7 @@ public class FluxStream extends XStream implements IXSerializer {
         useAttributeFor( Header.class, "publisher" );
         useAttributeFor( Header.class, "copyright" );
 
-        alias( "metadata", hr.talravo.fluxepix.Metadata.class );
+        alias( "metadata", Metadata.class );
 
         alias( "cover", Cover.class );
         alias( "menu_item", FluxMenuItem.class );
@@ -75,8 +75,8 @@ public class FluxStream extends XStream implements IXSerializer {
     public String trySave( Object object ) {
         try {
             return toXML( object );
-        } catch( Exception ignore ) {
-            Log.w( "xstream", "trySave", ignore );
+        } catch( Exception e ) {
+            Log.w( "xstream", "trySave", e );
         }
 
         return "";
@@ -86,8 +86,8 @@ public class FluxStream extends XStream implements IXSerializer {
     public Object tryLoad( String data ) {
         try {
             return fromXML( data );
-        } catch( Exception ignore ) {
-            Log.w( "xstream", "tryLoad", ignore );
+        } catch( Exception e ) {
+            Log.w( "xstream", "tryLoad", e );
         }
 
         return null;
@@ -101,7 +101,7 @@ public class FluxStream extends XStream implements IXSerializer {
             useAttributeFor( Header.class, "publisher" );
             useAttributeFor( Header.class, "copyright" );
 
-            alias( "metadata", hr.talravo.fluxepix.Metadata.class );
+            alias( "metadata", Metadata.class );
 
             alias( "cover", Cover.class );
             alias( "menu_item", FluxMenuItem.class );
